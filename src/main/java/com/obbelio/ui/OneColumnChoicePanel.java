@@ -1,0 +1,100 @@
+package com.obbelio.ui;
+
+import java.awt.BorderLayout;
+import java.awt.Insets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+public class OneColumnChoicePanel extends JPanel {
+
+    public final static int SINGLE_CHOICE = 0;
+    public final static int MULTIPLE_CHOICE = 1;
+    private final List mOneColumnButtons;
+    private final JComponent mButtonPanel = new Box(BoxLayout.Y_AXIS);
+    private final int mType;
+    private ButtonGroup mChoiceOneColumnButtonGroup;
+
+    /**
+     * Passes a null group and a null list. Any choice then makes the other constructor fail on
+     * them, so only an empty pChoices gets through.
+     */
+    public OneColumnChoicePanel(String[] pChoices, int pType) {
+        this(pChoices, null, pType, null, null);
+    }
+
+    /**
+     * Buttons are appended to the caller's mButtons and, in SINGLE_CHOICE, to its group, so
+     * several columns share one selection.
+     */
+    public OneColumnChoicePanel(String[] pChoices, String pDefaultChoice, int pType, ButtonGroup mChoiceButtonGroup,
+                                ArrayList mButtons) {
+        mType = pType;
+
+        for (int i = 0; i < pChoices.length; i++) {
+            AbstractButton choiceButton;
+            if (mType == SINGLE_CHOICE) {
+                choiceButton = new JRadioButton(pChoices[i], pChoices[i].equals(pDefaultChoice));
+                choiceButton.setActionCommand(pChoices[i]);
+                // A -1 top margin packs the radio buttons one pixel tighter.
+                choiceButton.setMargin(new Insets(-1, 0, 0, 0));
+                //add to button group
+                mChoiceButtonGroup.add(choiceButton);
+            } else {
+                // A check box starts selected when its text occurs anywhere in pDefaultChoice. For
+                // example, "Apple, Pear" selects both "Pear" and "Pea".
+                choiceButton = new JCheckBox(pChoices[i], (pDefaultChoice != null) && (pDefaultChoice.indexOf(pChoices[i]) > -1));
+            }
+            mButtons.add(choiceButton);
+            mButtonPanel.add(choiceButton);
+        }
+        mChoiceOneColumnButtonGroup = mChoiceButtonGroup;
+        mOneColumnButtons = mButtons;
+        if (mOneColumnButtons == null) System.out.println("1null");
+        if (mChoiceButtonGroup == null) System.out.println("2null");
+
+        JFastScrollPane scrollPane = new JFastScrollPane(mButtonPanel);
+        scrollPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
+        add(scrollPane, BorderLayout.CENTER);
+
+
+    }
+
+    /**
+     * Reads the shared list and group, so the result covers every column built with them, not just
+     * this one.
+     */
+    public String getChoice() {
+        String choice = null;
+        if (mType == SINGLE_CHOICE) {
+            choice = mChoiceOneColumnButtonGroup.getSelection().getActionCommand();
+        } else {
+            JCheckBox checkBox;
+            Iterator iterator;
+
+            choice = "";
+            boolean first = true;
+            for (iterator = mOneColumnButtons.iterator(); iterator.hasNext(); ) {
+                checkBox = (JCheckBox) iterator.next();
+                if (checkBox.isSelected()) {
+                    if (!first) choice += ", ";
+                    choice += checkBox.getText();
+                    if (first) first = false;
+
+                } //end if statement
+            } //end for loop
+
+        } //end else statement
+        return choice;
+    } //end getChoice
+} //end of class
