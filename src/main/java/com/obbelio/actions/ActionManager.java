@@ -15,6 +15,7 @@ public class ActionManager
   public static final String NEW_INSPECTION_ACTION = "com.obbelio.actions.NewInspectionAction2";
   public static final String CREATE_PDF_ACTION = "com.obbelio.actions.CreatePDFAction";
   public static final String CREATE_PROOF_PDF_ACTION = "com.obbelio.actions.CreateProofPdfAction";
+  public static final String PRINT_ACTION = "com.obbelio.actions.PrintAction";
   public static final String OPEN_INSPECTION_ACTION = "com.obbelio.actions.OpenInspectionAction";
   public static final String CLOSE_INSPECTION_ACTION = "com.obbelio.actions.CloseInspectionAction";
   public static final String SAVE_INSPECTION_ACTION = "com.obbelio.actions.SaveInspectionAction";
@@ -42,7 +43,7 @@ public class ActionManager
    * getAction return null for it. Each entry must name a class with an accessible no-argument
    * constructor.
    */
-  public static final String[] ALL_ACTIONS = {EXIT_ACTION, NEW_INSPECTION_ACTION, CREATE_PDF_ACTION, CREATE_PROOF_PDF_ACTION,
+  public static final String[] ALL_ACTIONS = {EXIT_ACTION, NEW_INSPECTION_ACTION, CREATE_PDF_ACTION, CREATE_PROOF_PDF_ACTION, PRINT_ACTION,
                                                OPEN_INSPECTION_ACTION, CLOSE_INSPECTION_ACTION, SAVE_INSPECTION_ACTION, SAVE_INSPECTION_AS_ACTION,
                                                STORE_INSPECTION_ACTION, NEW_TEMPLATE_ACTION, 
                                                SAVE_TEMPLATE_ACTION, REMOVE_TEMPLATE_ACTION, TURN_EDIT_MODE_ACTION, 

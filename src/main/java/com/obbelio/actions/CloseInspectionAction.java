@@ -11,15 +11,13 @@ import java.beans.PropertyChangeListener;
 import javax.swing.JOptionPane;
 
 /**
- * Enables only while a document or template is open, following whichever of the two property
- * events fired last.
+ * Enables only while a document or template is open.
  */
 public class CloseInspectionAction
     extends BaseAction
     implements PropertyChangeListener {
   public CloseInspectionAction() {
     super("Close", "Stop");
-    // Both properties report a Boolean new value, which propertyChange unboxes directly.
     EventManager.instance().addPropertyChangeListener("document.open", this);
     EventManager.instance().addPropertyChangeListener("template.open", this);
     setEnabled(false);
@@ -76,8 +74,6 @@ public class CloseInspectionAction
   }
 
   public void propertyChange(PropertyChangeEvent pPropertyChangeEvent) {
-    // A null new value would fail on unboxing.
-    boolean documentOpen = (Boolean)pPropertyChangeEvent.getNewValue();
-    setEnabled(documentOpen);
+    setEnabled(EventManager.instance().getDocumentOpen() || EventManager.instance().getTemplateOpen());
   }
 }

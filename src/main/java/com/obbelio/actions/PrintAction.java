@@ -92,6 +92,7 @@ public class PrintAction extends BaseAction implements PropertyChangeListener {
 							"encryption-params",
 							new PDFEncryptionParams(null, null, true, false,
 									false, false, false));
+					userAgent.getRendererOptions().put(PrintRenderer.PRINTER_JOB, pPrinterJob);
 					PrintRenderer renderer = new PrintRenderer(userAgent);
 					// The override sends FOP output to the print renderer rather than a file
 					// format.

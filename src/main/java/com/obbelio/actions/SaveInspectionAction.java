@@ -79,7 +79,7 @@ public class SaveInspectionAction extends BaseAction implements PropertyChangeLi
 	throws  IOException, DOMException, TransformerConfigurationException, TransformerException {
 		
 		//First store the image currently being edited
-		IQApp.instance().getInspectionPanel().getImageEditorTab().saveCurrentImage(true);
+		IQApp.instance().getCurrentInspectionPanel().getImageEditorTab().saveCurrentImage(true);
 		
 		//Then serialize the xml
 		XmlServices xmlServices = new XmlServices();

@@ -350,6 +350,8 @@ public final class Inspection extends DataObject
 
     public LinkedList<HeaderBookmarksRow> getHeaderBookmarksRows()
     {
+        // Rebuilt so the print codes follow categories renamed since the last rebuild.
+        updateHeaderBookmarksRows();
         return headerBookmarksRows;
     }
 }

@@ -45,6 +45,7 @@ import java.awt.desktop.OpenFilesEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -703,7 +704,7 @@ public class IQApp extends JFrame {
         Action save = ActionManager.instance().getAction("com.obbelio.actions.SaveInspectionAction");
         String name = (String)save.getValue(Action.NAME);
 
-        inputMap.put(KeyStroke.getKeyStroke(new Character('s'), InputEvent.CTRL_MASK), name);
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), name);
         actionMap.put(name, save);
     }
 

@@ -47,6 +47,7 @@ public final class IQMenuBar extends JMenuBar
         mainMenu.addSeparator();
         mainMenu.add(ActionManager.instance().getAction( "com.obbelio.actions.CreatePDFAction" ));
         mainMenu.add(ActionManager.instance().getAction( "com.obbelio.actions.CreateProofPdfAction" ));
+        mainMenu.add(ActionManager.instance().getAction( "com.obbelio.actions.PrintAction" ));
         mainMenu.addSeparator();
 
         mainMenu.add(ActionManager.instance().getAction( "com.obbelio.actions.HyperlinksLibraryAction" ));

@@ -35,7 +35,7 @@ public class OrderReportDialog
 {
     private static final Log log = LogFactory.getLog(OrderReportDialog.class);
     
-    public static final String 	DEFAULT_URL = "https://orders.example";
+    public static final String 	DEFAULT_URL = System.getProperty("orders.url", "https://orders.example");
     /**
      * The %s is replaced by the selected site, so a site S gives "S/GetReportCount.php". The same
      * pattern applies to the other two URLs.

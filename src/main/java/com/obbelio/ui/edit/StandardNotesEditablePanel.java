@@ -708,7 +708,7 @@ public class StandardNotesEditablePanel extends JPanel implements CheckableConta
 		// Remembering the checker lets insertDataEntry and removeDataEntry keep it in step with
 		// later adds and deletes.
 		for (int i = 0; i < notes.length; i++) {
-			JComponent comp = notes[i].getLabel();
+			MultilineCheckBoxEditable.MultilineLabel comp = notes[i].getLabel();
 			checker.addComponent(comp);
 		}
 		currentChecker = checker;
@@ -717,7 +717,7 @@ public class StandardNotesEditablePanel extends JPanel implements CheckableConta
 	@Override
 	public void removeFromChecker(SpellChecker checker) {
 		for (int i = 0; i < notes.length; i++) {
-			JComponent comp = notes[i].getLabel();
+			MultilineCheckBoxEditable.MultilineLabel comp = notes[i].getLabel();
 			checker.removeComponent(comp);
 		}
 		// With null, later inserts and deletes no longer touch the checker.
@@ -733,7 +733,7 @@ public class StandardNotesEditablePanel extends JPanel implements CheckableConta
 	public boolean checkAll(SpellChecker checker) {
 		// Stops at the first label the checker reports false for; later labels are not checked.
 		for (int i = 0; i < notes.length; i++) {
-			JComponent comp = notes[i].getLabel();
+			MultilineCheckBoxEditable.MultilineLabel comp = notes[i].getLabel();
 			boolean ok = checker.checkComponent(comp);
 			if (!ok) {
 				return false;

@@ -39,6 +39,7 @@ public class HyperEditorKit extends StyledEditorKit {
         HyperStyledDocument newDocument = new HyperStyledDocument();
         if (originalDocument != null) {
             newDocument.setDocumentProperties(originalDocument.getDocumentProperties());
+            newDocument.setDocumentFilter(originalDocument.getDocumentFilter());
             // The new document's own listeners are removed first, so it ends up with exactly the
             // original's listeners.
             DocumentListener[] actualListeners = originalDocument.getListeners(DocumentListener.class);

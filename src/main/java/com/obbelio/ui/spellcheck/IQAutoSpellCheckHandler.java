@@ -9,7 +9,6 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
-import java.util.Map;
 import java.util.ResourceBundle;
 
 import javax.swing.JMenuItem;
@@ -40,10 +39,6 @@ public class IQAutoSpellCheckHandler extends AutoSpellCheckHandler
 		messages = rs;
 	}
 
-	public void addTextComponent(JTextComponent comp) {
-		super.addTextComponent(comp);
-	}
-
 	/**
 	 * Returns null when the point is off the text or the word under it carries no misspelling
 	 * highlight.
@@ -54,19 +49,17 @@ public class IQAutoSpellCheckHandler extends AutoSpellCheckHandler
 		if (pos >= 0)
 		{
 			Document doc = pane.getDocument();
-			// The document must carry a "highlightTags" map keyed by word position, or the lookup
-			// below throws.
-			Map h = (Map)doc.getProperty("highlightTags");
 			AttributesAwareDocumentWordTokenizer docTok = new AttributesAwareDocumentWordTokenizer(doc);
 
 			docTok.posStartFullWordFrom(pos);
-			// The word position is read before nextWord() moves the tokenizer on.
-			boolean isIn = h.containsKey(docTok.getCurrentWordPosition());
+			// The word position is read before nextWord() moves the tokenizer on. Auto check marks
+			// misspelt words with the "misspelled" character attribute.
+			boolean isIn = ((javax.swing.text.StyledDocument)doc).getCharacterElement(docTok.getCurrentWordPosition()).getAttributes().getAttribute(wordMisspelled) != null;
 
 			if (isIn)
 			{
 				String word = docTok.nextWord();
-				List suggestions = sCheck.getCapitalizedSuggestions(word, config.getInteger("SPELL_THRESHOLD"), docTok);
+				List suggestions = sCheck.getSuggestions(word, config.getInteger("SPELL_THRESHOLD"));
 
 				JPopupMenu popup = new JPopupMenu();
 
@@ -77,8 +70,10 @@ public class IQAutoSpellCheckHandler extends AutoSpellCheckHandler
 				for (int i = 0; i < suggestions.size(); ++i)
 				{
 					Word w = (Word)suggestions.get(i);
-					JMenuItem item = new JMenuItem(w.getWord());
-					item.setActionCommand(w.getWord());
+					// A capitalised word gets capitalised suggestions.
+					String suggestion = Character.isUpperCase(word.charAt(0)) ? Character.toUpperCase(w.getWord().charAt(0)) + w.getWord().substring(1) : w.getWord();
+					JMenuItem item = new JMenuItem(suggestion);
+					item.setActionCommand(suggestion);
 					item.addActionListener(repList);
 					popup.add(item);
 				}
@@ -143,7 +138,7 @@ public class IQAutoSpellCheckHandler extends AutoSpellCheckHandler
 	{
 		try
 		{
-			java.lang.reflect.Constructor ctor = getDeclaredInnerClass("IgnoreAllListener").getDeclaredConstructor(new Class[]{AutoSpellCheckHandler.class, Document.class});
+			java.lang.reflect.Constructor ctor = getDeclaredInnerClass("IgnoreAllListener").getDeclaredConstructor(new Class[]{AutoSpellCheckHandler.class, javax.swing.text.StyledDocument.class});
 			ctor.setAccessible(true);
 			return (java.awt.event.ActionListener)ctor.newInstance(new Object[]{this, document});
 		}
@@ -158,7 +153,7 @@ public class IQAutoSpellCheckHandler extends AutoSpellCheckHandler
 	{
 		try
 		{
-			java.lang.reflect.Constructor ctor = getDeclaredInnerClass("AddToDictListener").getDeclaredConstructor(new Class[]{AutoSpellCheckHandler.class, Document.class});
+			java.lang.reflect.Constructor ctor = getDeclaredInnerClass("AddToDictListener").getDeclaredConstructor(new Class[]{AutoSpellCheckHandler.class, javax.swing.text.StyledDocument.class});
 			ctor.setAccessible(true);
 			return (java.awt.event.ActionListener)ctor.newInstance(new Object[]{this, document});
 		}

@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import javax.swing.JTextPane;
 import javax.swing.text.JTextComponent;
 
 public class SpellChecker {
@@ -170,13 +171,14 @@ public class SpellChecker {
     }
 
     /**
-     * Callers must make sure compChecker is not null.
+     * Callers must make sure compChecker is not null. Auto check needs a styled pane to mark words
+     * in, so other components (text fields) are only checked on demand.
      */
     private void startChecking(JTextComponent comp) {
-        compChecker.startAutoSpellCheck(comp);
+        if (comp instanceof JTextPane) compChecker.startAutoSpellCheck((JTextPane) comp);
     }
 
     private void stopChecking(JTextComponent comp) {
-        compChecker.stopAutoSpellCheck(comp);
+        if (comp instanceof JTextPane) compChecker.stopAutoSpellCheck((JTextPane) comp);
     }
 }

@@ -1,9 +1,9 @@
-package com.obbelio.ui.hyperlinklibrary;
+package com.obbelio.ui;
 
 /**
- * Rows and column names of the links table
+ * Rows and column names of an item table
  */
-public class LinksData {
+public class ItemTableData {
 
   /**
    * The row arrays and column names are kept as passed in, not copied.
@@ -11,7 +11,7 @@ public class LinksData {
   public Object[][] rows;
   public Object[] columns;
 
-  public LinksData(Object[][] rows, Object[] columns) {
+  public ItemTableData(Object[][] rows, Object[] columns) {
     this.columns = columns;
     this.rows = rows;
   }
