@@ -41,8 +41,9 @@ public class ImportAction
 
     public ImportAction() {
         super("Import data...");
-        // This changes the shared tooltip delay for the whole application, not only this action.
-        ToolTipManager.sharedInstance().setInitialDelay(500);
+        // This sets the shared tooltip delay for the whole application, not only this action, to
+        // the stored one.
+        ToolTipManager.sharedInstance().setInitialDelay(SettingsStorage.instance().getInitialTooltipDelay());
     }
 
     @Override

@@ -74,10 +74,9 @@ public class NewInspectionAction2
             // afterwards.
             TemplatesStorage.instance().loadTemplates();
 
-            IQApp.instance().setCurrentFile(null);
-
             InspectionTemplate template = (InspectionTemplate)TemplatesStorage.instance().templates().get(templateName);
-            Inspection inspection = template.getInspection();
+            // A copy, so later saves of the templates do not write this report into its template.
+            Inspection inspection = (Inspection)template.getInspection().clone();
 
             // A template without PDFs gets the first listed PDF by case-insensitive order.
             // Example: "b.pdf" and "A.pdf" gives "A.pdf".
@@ -91,7 +90,11 @@ public class NewInspectionAction2
             }
 
             long start=System.currentTimeMillis();
-            IQApp.instance().displayInspection(inspection);
+            // The open inspection is asked about first; a declined close keeps it and its file.
+            if (!IQApp.instance().displayInspection(inspection)) {
+                return;
+            }
+            IQApp.instance().setCurrentFile(null);
             long end=System.currentTimeMillis();
             log.debug("NewInspectionAction2 time : "+ (end - start));
             // If the first logo file exists, a copy is saved as "logo.jpg", and the logo entry is

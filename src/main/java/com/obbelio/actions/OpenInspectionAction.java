@@ -37,6 +37,10 @@ public class OpenInspectionAction extends BaseAction {
 			// The open inspection is closed first so the new one replaces it.
 			CloseInspectionAction close = (CloseInspectionAction) ActionManager.instance().getAction("com.obbelio.actions.CloseInspectionAction");
 			close.activate(null);
+			// A declined close keeps the open inspection, so nothing is loaded over it.
+			if (IQApp.instance().getInspection() != null) {
+				return;
+			}
 			Reader reader = null;
 			IQApp.instance().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			try {
@@ -46,6 +50,8 @@ public class OpenInspectionAction extends BaseAction {
 				XmlServices xmlServices = new XmlServices(xmldoc);
 				inspection = new Inspection();
 				xmlServices.readXML(xmldoc.getDocumentElement(), inspection, true);
+				// Just read from its file, so nothing is unsaved yet.
+				inspection.setDirty(false);
 			} catch (Exception pException) {
 				log.error("Cannot open inspection", pException);
 				IQApp.instance().setCurrentFile(null);

@@ -1,5 +1,6 @@
 package com.obbelio.actions;
 
+import com.obbelio.data.SettingsStorage;
 import com.obbelio.ui.OptionsDialog;
 
 import java.awt.event.ActionEvent;
@@ -11,9 +12,9 @@ public class OptionsAction extends AbstractAction {
 
 	public OptionsAction() {
 		super("Options");
-		// Sets the shared, application-wide tooltip delay to 500 ms each time this action is
-		// built.
-		ToolTipManager.sharedInstance().setInitialDelay(500);
+		// Sets the shared, application-wide tooltip delay to the stored one each time this action
+		// is built, after the start-up default.
+		ToolTipManager.sharedInstance().setInitialDelay(SettingsStorage.instance().getInitialTooltipDelay());
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
 public class SaveInspectionAction extends BaseAction implements PropertyChangeListener {
 
 	/**
-	 * Set true after a successful save and never reset here.
+	 * Whether the last activate saved the inspection.
 	 */
 	private boolean _stateOfSaveAction = false;
 	
@@ -43,6 +43,7 @@ public class SaveInspectionAction extends BaseAction implements PropertyChangeLi
 	}
 
 	public void activate(ActionEvent event) {
+		_stateOfSaveAction = false;
 		File currentFile = IQApp.instance().getCurrentFile();
 		Inspection inspection = IQApp.instance().getInspection();
 		if (inspection != null) {

@@ -1,5 +1,6 @@
 package com.obbelio.actions;
 
+import com.obbelio.data.Inspection;
 import com.obbelio.data.InspectionTemplate;
 import com.obbelio.data.TemplatesStorage;
 import com.obbelio.ui.EventManager;
@@ -40,7 +41,7 @@ public class SaveTemplateAction extends BaseAction implements PropertyChangeList
 			} else {
 				// With no inspection loaded, nothing is written.
 				if (IQApp.instance().getInspection() != null) {
-					template.setInspection(IQApp.instance().getInspection());
+					template.setInspection((Inspection) IQApp.instance().getInspection().clone());
 					TemplatesStorage.instance().setInspectionTemplate(template);
 					TemplatesStorage.instance().saveInspectionTemplates();
 				}

@@ -58,7 +58,7 @@ public class BaseInspectionItem extends DataObject {
 
 	public void setName(String pName) {
 		// updateDirty only ORs into the flag, so setters can set it but never clear it.
-		updateDirty(mName.equals(pName));
+		updateDirty(!mName.equals(pName));
 
 		// Null is stored as "", so the field never holds null.
 		mName = (pName == null ? "" : pName);
@@ -69,7 +69,7 @@ public class BaseInspectionItem extends DataObject {
 	}
 
 	public void setValue(String pValue) {
-		updateDirty(mValue.equals(pValue));
+		updateDirty(!mValue.equals(pValue));
 
 		mValue = (pValue == null ? "" : pValue);
 	}
@@ -79,7 +79,7 @@ public class BaseInspectionItem extends DataObject {
 	}
 
 	public void setNote(String pNote) {
-		updateDirty(mNote.equals(mNote));
+		updateDirty(!mNote.equals(pNote));
 
 		mNote = (pNote == null ? "" : pNote);
 	}
@@ -89,7 +89,7 @@ public class BaseInspectionItem extends DataObject {
 	}
 
 	public void setLabel(String pLabel) {
-		updateDirty(mLabel.equals(pLabel));
+		updateDirty(!mLabel.equals(pLabel));
 
 		mLabel = (pLabel == null ? "" : pLabel);
 	}
@@ -99,7 +99,7 @@ public class BaseInspectionItem extends DataObject {
 	}
 
 	public void setStandardNoteRef(String pStandardNoteRef) {
-		updateDirty(mStandardNoteRef.equals(pStandardNoteRef));
+		updateDirty(!mStandardNoteRef.equals(pStandardNoteRef));
 
 		mStandardNoteRef = (pStandardNoteRef == null ? "" : pStandardNoteRef);
 	}
@@ -109,7 +109,7 @@ public class BaseInspectionItem extends DataObject {
 	}
 
 	public void setInaccessible(boolean pInaccessible) {
-		updateDirty(mInaccessible == pInaccessible);
+		updateDirty(mInaccessible != pInaccessible);
 
 		mInaccessible = pInaccessible;
 	}

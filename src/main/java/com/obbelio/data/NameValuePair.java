@@ -71,7 +71,7 @@ public class NameValuePair extends DataObject {
 	public void setName(String pName) {
 		// mName is never null, so equals cannot throw. A null argument compares unequal and is
 		// stored as "".
-		updateDirty(mName.equals(pName));
+		updateDirty(!mName.equals(pName));
 		mName = (pName == null) ? "" : pName;
 	}
 
@@ -87,7 +87,7 @@ public class NameValuePair extends DataObject {
 	 *            the value to set
 	 */
 	public void setValue(String pValue) {
-		updateDirty(mValue.equals(pValue));
+		updateDirty(!mValue.equals(pValue));
 		mValue = (pValue == null) ? "" : pValue;
 	}
 	
@@ -117,7 +117,7 @@ public class NameValuePair extends DataObject {
 	 *            the pickListRef to set
 	 */
 	public void setPickListRef(String pPickListRef) {
-		updateDirty(mPickListRef.equals(pPickListRef));
+		updateDirty(!mPickListRef.equals(pPickListRef));
 		mPickListRef = (pPickListRef == null) ? "" : pPickListRef;
 	}
 	

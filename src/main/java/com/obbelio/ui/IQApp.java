@@ -732,10 +732,11 @@ public class IQApp extends JFrame {
 
     public void stopEditMode(boolean isCanceled) {
         if (isCanceled) { 
-            // Editing state is canceled - restore previous inspection
+            // Editing state is canceled - restore previous inspection, on the tab of its own
+            // read-only panel (the editor's tabs may no longer match it)
             this.inspection = null;
 
-            if (displayInspection(this.oldInspection, !isCanceled)) {
+            if (displayInspection(this.oldInspection, isCanceled)) {
                 if (null != this.oldInspection) {
                     this.inspection = this.oldInspection;
                     this.oldInspection = null;

@@ -86,9 +86,10 @@ public class IQToolBar extends JToolBar implements PropertyChangeListener
                 @Override
                 public void propertyChange(PropertyChangeEvent pEvent) {
                     textWrapButton.setIcon( 
-                            IconManager.getIcon( 
+                            IQApp.scaleImageIcon(IconManager.getIcon( 
                                     EventManager.instance().isWrapTextEnabled() ? 
-                                            "TextWrapOn" : "TextWrapOff" ) 
+                                            "TextWrapOn" : "TextWrapOff" ),
+                                    SettingsStorage.instance().getCustomApplicationScale())
                     );
                 }
             });

@@ -220,9 +220,11 @@ public class ItemTable
         _model.addRow(row);
         _dirty = true;
         int viewRow = _table.convertRowIndexToView(_model.getRowCount() - 1);
-        _table.setRowSelectionInterval(viewRow, viewRow);
+        _table.changeSelection(viewRow, 1, false, false);
         _table.scrollRectToVisible(_table.getCellRect(viewRow, 1, true));
         _table.editCellAt(viewRow, 1);
+        // Typing then goes into the cell, and Tab moves on to the next one.
+        _table.requestFocusInWindow();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.obbelio.ui.hyperlinklibrary;
 
 import com.obbelio.ui.edit.PropogatablePopupMenu;
 import com.obbelio.ui.spellcheck.IQAutoSpellCheckHandler;
+import com.swabunga.spell.swing.autospell.AutoSpellEditorKit;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -296,7 +297,8 @@ public class HyperTextPane extends JTextPane implements MouseListener, OneTimeTo
         // The new kit copies properties and listeners from the document being replaced.
         HyperEditorKit hyperEditorKit = new HyperEditorKit((HyperStyledDocument) getDocument());
         setStyledDocument(hyperEditorKit.createDefaultDocument());
-        setEditorKit(hyperEditorKit);
+        // Auto spell check wraps the kit to draw its underline, so the new kit is wrapped again.
+        setEditorKit(getEditorKit() instanceof AutoSpellEditorKit ? new AutoSpellEditorKit(hyperEditorKit) : hyperEditorKit);
         String cleanText = textWithLinks;
         List<Match> matches = new ArrayList<Match>();
         // Label is one or more characters without "("; link is the shortest run up to the first

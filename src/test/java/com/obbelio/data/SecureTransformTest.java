@@ -1,0 +1,67 @@
+package com.obbelio.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obbelio.TestApp;
+import com.obbelio.actions.ActionManager;
+import com.obbelio.security.Printing;
+import com.obbelio.ui.IQApp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.apache.fop.apps.Fop;
+import org.apache.fop.apps.FopFactory;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+class SecureTransformTest {
+    private static final String FO_NS = "http://www.w3.org/1999/XSL/Format";
+
+    @Test
+    void theLoadedInspectionBecomesXslFoWithTheChosenCategoriesOnlyAndTheDraftMarkWhenNoReportsAreLeft() throws Exception {
+        IQApp app = TestApp.start();
+        TestApp.onEdt(() -> {
+            ActionManager.instance().getAction(ActionManager.NEW_INSPECTION_ACTION).actionPerformed(null);
+            return null;
+        });
+        Inspection inspection = app.getInspection();
+        PrintConfig config = new PrintConfig(inspection);
+        for (BaseCategory category : inspection.getCategories()) {
+            if ("Roof".equals(category.getName()) || "Plumbing".equals(category.getName())) {
+                config.setProperty(category.getCategoryPrefix() + category.getName(), false);
+            }
+        }
+
+        Document fo = transform(config, inspection);
+        assertEquals(FO_NS, fo.getDocumentElement().getNamespaceURI());
+        assertEquals("root", fo.getDocumentElement().getLocalName());
+        String text = fo.getDocumentElement().getTextContent();
+        // Category names and their first items: Exterior and Electrical are printed, Roof and
+        // Plumbing are not, not even as header tabs.
+        assertTrue(text.contains("Exterior") && text.contains("Siding"));
+        assertTrue(text.contains("Electrical") && text.contains("Service entrance"));
+        assertFalse(text.contains("Roof") || text.contains("Flashing"));
+        assertFalse(text.contains("Plumbing") || text.contains("Main water shutoff"));
+        assertTrue(text.contains("NOT REGISTERED"));
+        // With no reports left the config asks for the draft, which every page carries.
+        assertFalse(config.getBooleanProperty(PrintConfig.NO_DRAFT));
+        assertTrue(XmlUtils.serializeDocument(fo).contains("secure:/draft"));
+
+        config.setProperty(PrintConfig.NO_DRAFT, true);
+        assertFalse(XmlUtils.serializeDocument(transform(config, inspection)).contains("secure:/draft"));
+    }
+
+    private static Document transform(PrintConfig config, Inspection inspection) throws Exception {
+        Fop fop = FopFactory.newInstance(new File(".").toURI()).newFop("application/pdf", new ByteArrayOutputStream());
+        Printing.init();
+        try {
+            Printing.instance().load();
+            return XmlUtils.secureTransformForPrint(config, inspection, fop);
+        } finally {
+            Printing.release();
+        }
+    }
+}
