@@ -12,6 +12,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -105,6 +107,44 @@ public final class TestApp {
             find(w, AbstractButton.class, b -> buttonText.equals(b.getText())).doClick();
             return null;
         });
+    }
+
+    /** Waits for a showing window that holds a component of the type, and returns the component. */
+    public static <T extends Component> T showing(Class<T> type) throws Exception {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                T c = w.isShowing() ? find(w, type, x -> true) : null;
+                if (c != null) {
+                    found.set(c);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    /** Waits for a message box, presses its OK and returns its message. */
+    public static String closeMessage() throws Exception {
+        JOptionPane pane = showing(JOptionPane.class);
+        return onEdt(() -> {
+            String message = String.valueOf(pane.getMessage());
+            find(pane, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+            return message;
+        });
+    }
+
+    /** Components of an Information row: label, hidden name editor, value field, "..." button. */
+    public static Component rowComponent(IQApp app, String name, int offset) {
+        JLabel label = find(app.getInspectionPanel(), JLabel.class, l -> name.equals(l.getText()));
+        Container row = label.getParent();
+        for (int i = 0; i < row.getComponentCount(); i++) {
+            if (row.getComponent(i) == label) {
+                return row.getComponent(i + offset);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** The first component of the type under the container, depth first, that matches. */

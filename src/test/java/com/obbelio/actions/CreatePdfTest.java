@@ -168,18 +168,10 @@ class CreatePdfTest {
 
     /** Answers the save dialog of FileChooser with the file. */
     private static void save(File target) throws Exception {
-        JFileChooser[] chooser = new JFileChooser[1];
-        TestApp.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && (chooser[0] = TestApp.find(w, JFileChooser.class, c -> true)) != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        JFileChooser chooser = TestApp.showing(JFileChooser.class);
         TestApp.onEdt(() -> {
-            chooser[0].setSelectedFile(target);
-            chooser[0].approveSelection();
+            chooser.setSelectedFile(target);
+            chooser.approveSelection();
             return null;
         });
     }

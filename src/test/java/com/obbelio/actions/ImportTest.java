@@ -16,12 +16,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,7 +65,7 @@ class ImportTest {
                 + "Imported 1 templates\n"
                 + "Imported 1 report, 1 report(s) skipped because of error\n"
                 + "New photos have been imported\n"
-                + "New images from Library have been imported", closeMessage());
+                + "New images from Library have been imported", TestApp.closeMessage());
 
         ItemTableData contacts = XmlServices.loadContactsData(FileManager.contactsXml());
         assertEquals(2, contacts.rows.length);
@@ -95,7 +92,7 @@ class ImportTest {
         assertEquals(List.of(), checkBoxes(dialog, true));
         assertEquals(5, checkBoxes(dialog, false).size());
         TestApp.press("OK");
-        assertEquals("Nothing were imported", closeMessage());
+        assertEquals("Nothing were imported", TestApp.closeMessage());
     }
 
     /** File › Import: the chooser opens, the user picks the folder and presses "Open & import". */
@@ -135,26 +132,6 @@ class ImportTest {
                 return false;
             });
             return texts;
-        });
-    }
-
-    /** Waits for the results box, presses its OK and returns its message. */
-    private static String closeMessage() throws Exception {
-        AtomicReference<JOptionPane> pane = new AtomicReference<>();
-        TestApp.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JOptionPane p = w.isShowing() ? TestApp.find(w, JOptionPane.class, x -> true) : null;
-                if (p != null) {
-                    pane.set(p);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return TestApp.onEdt(() -> {
-            String message = String.valueOf(pane.get().getMessage());
-            TestApp.find(pane.get(), JButton.class, b -> "OK".equals(b.getText())).doClick();
-            return message;
         });
     }
 }

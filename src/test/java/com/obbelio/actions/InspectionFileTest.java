@@ -20,7 +20,6 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -253,16 +252,7 @@ class InspectionFileTest {
     }
 
     private static JFileChooser chooser() throws Exception {
-        AtomicReference<JFileChooser> found = new AtomicReference<>();
-        TestApp.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && !(w instanceof IQApp)) {
-                    found.set(TestApp.find(w, JFileChooser.class, c -> true));
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
+        return TestApp.showing(JFileChooser.class);
     }
 
     /** A showing window other than the main one, or null. */

@@ -10,13 +10,11 @@ import com.obbelio.data.NameValuePair;
 import com.obbelio.data.TemplatesStorage;
 import com.obbelio.data.XmlServices;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -115,7 +113,7 @@ class ContactsTest {
 
     /** Presses the "..." button of the row and returns the table of the dialog it opens. */
     private static JTable open(IQApp app, String name) throws Exception {
-        AbstractButton dots = TestApp.onEdt(() -> (AbstractButton) rowComponent(app, name, 3));
+        AbstractButton dots = TestApp.onEdt(() -> (AbstractButton) TestApp.rowComponent(app, name, 3));
         TestApp.onEdtLater(dots::doClick);
         Window dialog = TestApp.dialogWith("Add");
         // The pane puts the focus on its OK button once it is shown.
@@ -145,19 +143,7 @@ class ContactsTest {
     }
 
     private static JTextField field(IQApp app, String name) {
-        return (JTextField) rowComponent(app, name, 2);
-    }
-
-    /** Components of an Information row: label, hidden name editor, value field, "..." button. */
-    private static java.awt.Component rowComponent(IQApp app, String name, int offset) {
-        JLabel label = TestApp.find(app.getInspectionPanel(), JLabel.class, l -> name.equals(l.getText()));
-        Container row = label.getParent();
-        for (int i = 0; i < row.getComponentCount(); i++) {
-            if (row.getComponent(i) == label) {
-                return row.getComponent(i + offset);
-            }
-        }
-        throw new AssertionError("no row " + name);
+        return (JTextField) TestApp.rowComponent(app, name, 2);
     }
 
     private static Object[][] contacts() throws Exception {

@@ -125,25 +125,13 @@ class InspectionViewTest {
 
     /** Presses the "..." button of an Information row and waits for the dialog with the button. */
     private static Window pressDots(IQApp app, String name, String button) throws Exception {
-        AbstractButton dots = TestApp.onEdt(() -> (AbstractButton) rowComponent(app, name, 3));
+        AbstractButton dots = TestApp.onEdt(() -> (AbstractButton) TestApp.rowComponent(app, name, 3));
         TestApp.onEdtLater(dots::doClick);
         return TestApp.dialogWith(button);
     }
 
     private static JTextField field(IQApp app, String name) {
-        return (JTextField) rowComponent(app, name, 2);
-    }
-
-    /** Components of an Information row: label, hidden name editor, value field, "..." button. */
-    private static Component rowComponent(IQApp app, String name, int offset) {
-        JLabel label = TestApp.find(app.getInspectionPanel(), JLabel.class, l -> name.equals(l.getText()));
-        Container row = label.getParent();
-        for (int i = 0; i < row.getComponentCount(); i++) {
-            if (row.getComponent(i) == label) {
-                return row.getComponent(i + offset);
-            }
-        }
-        throw new AssertionError("no row " + name);
+        return (JTextField) TestApp.rowComponent(app, name, 2);
     }
 
     /** The state buttons of one state, one per item row in order. */

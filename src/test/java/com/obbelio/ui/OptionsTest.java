@@ -14,12 +14,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.ToolTipManager;
 
@@ -92,7 +90,7 @@ class OptionsTest {
             return null;
         });
         TestApp.onEdtLater(() -> TestApp.find(dialog, JButton.class, b -> "OK".equals(b.getText())).doClick());
-        assertEquals("Please enter initial tooltip delay in milliseconds", closeMessage());
+        assertEquals("Please enter initial tooltip delay in milliseconds", TestApp.closeMessage());
         assertTrue(TestApp.onEdt(dialog::isShowing));
 
         TestApp.press("Cancel");
@@ -109,25 +107,5 @@ class OptionsTest {
         List<JComboBox> combos = new ArrayList<>();
         TestApp.find(dialog, JComboBox.class, c -> !combos.add(c));
         return combos;
-    }
-
-    /** Waits for a message box, presses its OK and returns its message. */
-    private static String closeMessage() throws Exception {
-        AtomicReference<JOptionPane> pane = new AtomicReference<>();
-        TestApp.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JOptionPane p = w.isShowing() ? TestApp.find(w, JOptionPane.class, x -> true) : null;
-                if (p != null) {
-                    pane.set(p);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return TestApp.onEdt(() -> {
-            String message = String.valueOf(pane.get().getMessage());
-            TestApp.find(pane.get(), JButton.class, b -> "OK".equals(b.getText())).doClick();
-            return message;
-        });
     }
 }

@@ -97,15 +97,6 @@ class StoredReportsTest {
     }
 
     private static JFileChooser chooser() throws Exception {
-        JFileChooser[] chooser = new JFileChooser[1];
-        TestApp.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && (chooser[0] = TestApp.find(w, JFileChooser.class, c -> true)) != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        return chooser[0];
+        return TestApp.showing(JFileChooser.class);
     }
 }

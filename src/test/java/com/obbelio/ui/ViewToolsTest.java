@@ -16,11 +16,9 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
@@ -114,7 +112,7 @@ class ViewToolsTest {
             return null;
         });
         TestApp.onEdtLater(() -> TestApp.find(again, javax.swing.JButton.class, b -> "OK".equals(b.getText())).doClick());
-        assertEquals("Please enter window width in pixels", closeMessage());
+        assertEquals("Please enter window width in pixels", TestApp.closeMessage());
         assertTrue(TestApp.onEdt(again::isShowing));
         assertEquals(new Dimension(800, 600), TestApp.onEdt(app::getSize));
 
@@ -167,25 +165,5 @@ class ViewToolsTest {
         List<JTextField> fields = new ArrayList<>();
         TestApp.find(dialog, JTextField.class, f -> !fields.add(f));
         return fields;
-    }
-
-    /** Waits for a message box, presses its OK and returns its message. */
-    private static String closeMessage() throws Exception {
-        AtomicReference<JOptionPane> pane = new AtomicReference<>();
-        TestApp.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JOptionPane p = w.isShowing() ? TestApp.find(w, JOptionPane.class, x -> true) : null;
-                if (p != null) {
-                    pane.set(p);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return TestApp.onEdt(() -> {
-            String message = String.valueOf(pane.get().getMessage());
-            TestApp.find(pane.get(), javax.swing.JButton.class, b -> "OK".equals(b.getText())).doClick();
-            return message;
-        });
     }
 }
