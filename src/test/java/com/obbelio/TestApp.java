@@ -13,7 +13,9 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 /**
@@ -133,6 +135,26 @@ public final class TestApp {
             find(pane, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
             return message;
         });
+    }
+
+    /** Clicks the showing menu item as a user does; later, since it may open a modal dialog. */
+    public static void clickLater(String text) throws Exception {
+        waitFor(() -> menuItem(text) != null);
+        JMenuItem item = onEdt(() -> menuItem(text));
+        onEdtLater(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            item.doClick();
+        });
+    }
+
+    private static JMenuItem menuItem(String text) {
+        for (Window w : Window.getWindows()) {
+            JMenuItem item = find(w, JMenuItem.class, m -> text.equals(m.getText()) && m.isShowing());
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** Components of an Information row: label, hidden name editor, value field, "..." button. */

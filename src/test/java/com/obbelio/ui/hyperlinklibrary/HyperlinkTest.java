@@ -21,7 +21,6 @@ import java.util.List;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,12 +47,12 @@ class HyperlinkTest {
         });
 
         popupAt(note, "radon");
-        clickLater("Insert Hyperlink");
+        TestApp.clickLater("Insert Hyperlink");
         TestApp.press("Insert"); // the library finds the "Radon" link by its name
         TestApp.waitFor(() -> note.getText().equals("Test for (radon)[https://www.epa.gov/radon] here"));
 
         popupAt(note, "radon");
-        clickLater("Edit Hyperlink...");
+        TestApp.clickLater("Edit Hyperlink...");
         Window dialog = TestApp.dialogWith("Update");
         TestApp.onEdt(() -> {
             TestApp.find(dialog, JTextField.class, f -> f.getText().equals("https://www.epa.gov/radon")).setText("https://example.org/radon");
@@ -63,7 +62,7 @@ class HyperlinkTest {
         TestApp.waitFor(() -> note.getText().equals("Test for (radon)[https://example.org/radon] here"));
 
         popupAt(note, "radon");
-        clickLater("Remove Hyperlink");
+        TestApp.clickLater("Remove Hyperlink");
         TestApp.waitFor(() -> note.getText().equals("Test for radon here"));
     }
 
@@ -154,26 +153,6 @@ class HyperlinkTest {
                     r.x, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
             return null;
         });
-    }
-
-    /** Clicks the showing popup item as a user does; later, since it may open a modal dialog. */
-    private static void clickLater(String text) throws Exception {
-        TestApp.waitFor(() -> menuItem(text) != null);
-        JMenuItem item = TestApp.onEdt(() -> menuItem(text));
-        TestApp.onEdtLater(() -> {
-            MenuSelectionManager.defaultManager().clearSelectedPath();
-            item.doClick();
-        });
-    }
-
-    private static JMenuItem menuItem(String text) {
-        for (Window w : Window.getWindows()) {
-            JMenuItem item = TestApp.find(w, JMenuItem.class, m -> text.equals(m.getText()) && m.isShowing());
-            if (item != null) {
-                return item;
-            }
-        }
-        return null;
     }
 
     private static void collect(Container container, List<JTextField> fields) {

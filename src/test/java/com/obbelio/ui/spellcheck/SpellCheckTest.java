@@ -27,7 +27,6 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
-import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,11 +57,11 @@ class SpellCheckTest {
         assertTrue(TestApp.onEdt(() -> redPixels(note)) > 10);
 
         popupAt(note, "crakk");
-        clickLater("crack");
+        TestApp.clickLater("crack");
         TestApp.waitFor(() -> note.getText().equals("The roof has a crack near the chimny"));
 
         popupAt(note, "chimny");
-        clickLater("Add to Dictionary");
+        TestApp.clickLater("Add to Dictionary");
         TestApp.waitFor(() -> !marked(note, "chimny"));
         assertTrue(Files.readString(FileManager.resourcesDir().resolve("dict").resolve("english.user")).contains("chimny"));
         JTextPane other = note(1);
@@ -231,24 +230,5 @@ class SpellCheckTest {
                     r.x, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
             return null;
         });
-    }
-
-    private static void clickLater(String text) throws Exception {
-        TestApp.waitFor(() -> popupItem(text) != null);
-        JMenuItem item = TestApp.onEdt(() -> popupItem(text));
-        TestApp.onEdtLater(() -> {
-            MenuSelectionManager.defaultManager().clearSelectedPath();
-            item.doClick();
-        });
-    }
-
-    private static JMenuItem popupItem(String text) {
-        for (Window w : Window.getWindows()) {
-            JMenuItem item = TestApp.find(w, JMenuItem.class, m -> text.equals(m.getText()) && m.isShowing());
-            if (item != null) {
-                return item;
-            }
-        }
-        return null;
     }
 }
