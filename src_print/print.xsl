@@ -34,13 +34,13 @@
 		</xsl:choose>
 	</xsl:variable>
 
-	<!-- Opacity of the state highlighting, 0 to 100. -->
-	<xsl:variable name="opacity">
+	<!-- Transparency of the state highlighting, 0 (full color) to 100 (white). -->
+	<xsl:variable name="transparency">
 		<xsl:choose>
 			<xsl:when test="number($print/@colored-state-opacity) = number($print/@colored-state-opacity)">
 				<xsl:value-of select="number($print/@colored-state-opacity)"/>
 			</xsl:when>
-			<xsl:otherwise>100</xsl:otherwise>
+			<xsl:otherwise>0</xsl:otherwise>
 		</xsl:choose>
 	</xsl:variable>
 
@@ -603,7 +603,8 @@
 
 	<!--
 		Background of a marked state cell, from colored-state: "no" none, "light" a color per
-		state, "alt-brown" brown; blended with white by colored-state-opacity.
+		state, "alt-brown" brown; blended with white by colored-state-opacity, which the print
+		dialog offers as a transparency: 0 gives the full color, 100 white.
 	-->
 	<xsl:template name="state-background">
 		<xsl:param name="value"/>
@@ -625,7 +626,7 @@
 			<xsl:variable name="b" select="substring-after(substring-after($rgb, ','), ',')"/>
 			<xsl:attribute name="background-color">
 				<xsl:text>rgb(</xsl:text>
-				<xsl:value-of select="round(255 - (255 - $r) * $opacity div 100)"/>,<xsl:value-of select="round(255 - (255 - $g) * $opacity div 100)"/>,<xsl:value-of select="round(255 - (255 - $b) * $opacity div 100)"/>
+				<xsl:value-of select="round($r + (255 - $r) * $transparency div 100)"/>,<xsl:value-of select="round($g + (255 - $g) * $transparency div 100)"/>,<xsl:value-of select="round($b + (255 - $b) * $transparency div 100)"/>
 				<xsl:text>)</xsl:text>
 			</xsl:attribute>
 		</xsl:if>

@@ -14,20 +14,26 @@ import java.io.File;
 
 import org.apache.fop.apps.Fop;
 import org.apache.fop.apps.FopFactory;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 class SecureTransformTest {
     private static final String FO_NS = "http://www.w3.org/1999/XSL/Format";
+    private static Inspection inspection;
 
-    @Test
-    void theLoadedInspectionBecomesXslFoWithTheChosenCategoriesOnlyAndTheDraftMarkWhenNoReportsAreLeft() throws Exception {
+    @BeforeAll
+    static void newInspection() throws Exception {
         IQApp app = TestApp.start();
         TestApp.onEdt(() -> {
             ActionManager.instance().getAction(ActionManager.NEW_INSPECTION_ACTION).actionPerformed(null);
             return null;
         });
-        Inspection inspection = app.getInspection();
+        inspection = app.getInspection();
+    }
+
+    @Test
+    void theLoadedInspectionBecomesXslFoWithTheChosenCategoriesOnlyAndTheDraftMarkWhenNoReportsAreLeft() throws Exception {
         PrintConfig config = new PrintConfig(inspection);
         for (BaseCategory category : inspection.getCategories()) {
             if ("Roof".equals(category.getName()) || "Plumbing".equals(category.getName())) {
@@ -52,6 +58,29 @@ class SecureTransformTest {
 
         config.setProperty(PrintConfig.NO_DRAFT, true);
         assertFalse(XmlUtils.serializeDocument(transform(config, inspection)).contains("secure:/draft"));
+    }
+
+    @Test
+    void stateCellsTakeTheFullColorAtTransparencyZeroAndWhiteAtOneHundredUnlessColoringIsOff() throws Exception {
+        for (BaseCategory category : inspection.getCategories()) {
+            if ("Exterior".equals(category.getName())) {
+                ((Category) category).getInspectionItems(0).setValue("safety");
+            }
+        }
+        PrintConfig config = new PrintConfig(inspection);
+        String safety = "background-color=\"rgb(225,30,30)\"";
+
+        config.setProperty(PrintConfig.COLORED_STATE_OPACITY, "0");
+        assertTrue(XmlUtils.serializeDocument(transform(config, inspection)).contains(safety));
+        config.setProperty(PrintConfig.COLORED_STATE_OPACITY, "50");
+        assertTrue(XmlUtils.serializeDocument(transform(config, inspection)).contains("background-color=\"rgb(240,143,143)\""));
+        config.setProperty(PrintConfig.COLORED_STATE_OPACITY, "100");
+        String white = XmlUtils.serializeDocument(transform(config, inspection));
+        assertFalse(white.contains(safety));
+        assertTrue(white.contains("background-color=\"rgb(255,255,255)\""));
+        config.setProperty(PrintConfig.COLORED_STATE_OPACITY, "0");
+        config.setProperty(PrintConfig.COLORED_STATE, PrintConfig.COLORED_STATE_NO);
+        assertFalse(XmlUtils.serializeDocument(transform(config, inspection)).contains("rgb("));
     }
 
     private static Document transform(PrintConfig config, Inspection inspection) throws Exception {
