@@ -241,7 +241,9 @@ public class HyperTextPane extends JTextPane implements MouseListener, OneTimeTo
 	 * Rebuilds the markup for the range: each maximal run of linked characters becomes
 	 * "(run)[link]". Example: "see home now" with "home" linked to h1 gives "see (home)[h1] now".
 	 * Only null versus non-null is checked, so neighbouring runs with different links join into
-	 * one run labelled with the first link. Offsets index both the document and rawText.
+	 * one run labelled with the first link. A label cannot hold "(", so a linked "(" is written
+	 * as plain text between two runs: "a (b" linked to h1 gives "(a )[h1]((b)[h1]". Offsets index
+	 * both the document and rawText.
 	 */
 	@Override
 	public String getText(int offs, int len) {
@@ -258,7 +260,7 @@ public class HyperTextPane extends JTextPane implements MouseListener, OneTimeTo
             AttributeSet attrSet = characterElement.getAttributes();
             Object link = attrSet.getAttribute("link");
 
-            if (link == null) {
+            if (link == null || rawText.charAt(i) == '(') {
                 if (isStarted) {
                     result.append('(').append(rawText, actualPosition, i).append(')').append('[').append(actualLink).append(']');
                     isStarted = false;
@@ -316,7 +318,7 @@ public class HyperTextPane extends JTextPane implements MouseListener, OneTimeTo
 
             matches.add(new Match(m.group(2), m.start(1), m.end(1) - 1));
 
-            cleanText = m.replaceFirst(m.group(1));
+            cleanText = m.replaceFirst(Matcher.quoteReplacement(m.group(1)));
         }
 
         super.setText(cleanText);

@@ -25,6 +25,7 @@ import java.util.Vector;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -378,7 +379,7 @@ public class HyperlinkLibraryDialog extends DefaultIQDialog {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    linksTable.scrollRectToVisible(linksTable.getCellRect(selectedRow, 0, true));
+                    linksTable.scrollRectToVisible(linksTable.getCellRect(linksTable.convertRowIndexToView(selectedRow), 0, true));
                 }
             });
         });
@@ -558,8 +559,8 @@ public class HyperlinkLibraryDialog extends DefaultIQDialog {
      * @return - data objects that are then fit into a JTable
      */
     public static ItemTableData loadLinksData() {
-        // Any failure while reading prints a stack trace and yields an empty table with only three
-        // column names.
+        // Any failure while reading prints a stack trace and yields an empty table with the file's
+        // four column names.
         String hyperlinksFile = FileManager.resourcesDir().resolve(RESOURCES_HYPERLINKS_XML).toString();
         try {
             // Use xml library to read the xml file.
@@ -569,7 +570,7 @@ public class HyperlinkLibraryDialog extends DefaultIQDialog {
             e.printStackTrace();
         }
 
-        return new ItemTableData(new Object[0][], new Object[]{"Name", "Key Words", "Link"});
+        return new ItemTableData(new Object[0][], new Object[]{"Name", "Key Words", "Link", "Weight in sorting (hidden)"});
     }
 
     /**
@@ -577,7 +578,7 @@ public class HyperlinkLibraryDialog extends DefaultIQDialog {
      */
     public void saveLinksData() {
         // Called after every save and delete. Columns 0-2 are copied from each model row, which
-        // must have at least four entries. A failed write only prints a stack trace.
+        // must have at least four entries. A failed write prints a stack trace and tells the user.
         Vector<Vector> dataVector = linksTableModel.getDataVector();
         Object[][] data = new Object[dataVector.size()][];
         for (int i = 0; i < dataVector.size(); i++) {
@@ -597,6 +598,7 @@ public class HyperlinkLibraryDialog extends DefaultIQDialog {
             log.debug("Saved hyperlink library");
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "The hyperlinks library could not be saved: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 

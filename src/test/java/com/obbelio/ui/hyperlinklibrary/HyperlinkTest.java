@@ -1,9 +1,11 @@
 package com.obbelio.ui.hyperlinklibrary;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obbelio.TestApp;
 import com.obbelio.data.Category;
+import com.obbelio.data.FileManager;
 import com.obbelio.ui.CategoryPanel;
 import com.obbelio.ui.IQApp;
 import com.obbelio.ui.InspectionItemNoteEditorPanel;
@@ -13,11 +15,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -87,6 +93,57 @@ class HyperlinkTest {
     }
 
     @Test
+    void linkLabelsKeepDollarsBackslashesAndParentheses() throws Exception {
+        HyperTextPane pane = TestApp.onEdt(HyperTextPane::new);
+        TestApp.onEdt(() -> {
+            pane.setText("costs (US$5)[h1] or (a\\b)[h2]");
+            return null;
+        });
+        assertEquals("costs US$5 or a\\b", TestApp.onEdt(pane::getUnprocessedText));
+        assertEquals("costs (US$5)[h1] or (a\\b)[h2]", TestApp.onEdt(pane::getText));
+
+        // A link inserted over a label with "(" is saved and loaded back onto the same words.
+        HyperTextPane loaded = TestApp.onEdt(() -> {
+            pane.setText("Test for Radon (gas) here");
+            pane.select(9, 20);
+            new HyperTextPane.AddLinkAction().actionPerformed(new ActionEvent(pane, 0, "h3"));
+            HyperTextPane copy = new HyperTextPane();
+            copy.setText(pane.getText());
+            return copy;
+        });
+        assertEquals("Test for Radon (gas) here", TestApp.onEdt(loaded::getUnprocessedText));
+        assertEquals(List.of("h3", "h3", "h3"), TestApp.onEdt(() -> List.of(link(loaded, 9), link(loaded, 16), link(loaded, 19))));
+        assertEquals(List.of("", ""), TestApp.onEdt(() -> List.of(link(loaded, 8), link(loaded, 20))));
+    }
+
+    @Test
+    void libraryOpensWithoutItsFileAndTellsWhenItCannotSave() throws Exception {
+        Path file = FileManager.resourcesDir().resolve(HyperlinkLibraryDialog.RESOURCES_HYPERLINKS_XML);
+        Path kept = file.resolveSibling("hyperlinks.kept");
+        Files.move(file, kept);
+        Files.createDirectory(file); // a folder in its place can be neither read nor written
+        try {
+            TestApp.onEdtLater(() -> fileMenu("Hyperlinks Library").doClick());
+            Window dialog = TestApp.dialogWith("Save New");
+            JTable table = TestApp.find(dialog, JTable.class, t -> true);
+            assertEquals(0, (int) TestApp.onEdt(table::getRowCount));
+            TestApp.onEdt(() -> {
+                List<JTextField> fields = new ArrayList<>();
+                collect(dialog, fields);
+                fields.get(0).setText("Asbestos");
+                fields.get(2).setText("https://www.epa.gov/asbestos");
+                return null;
+            });
+            TestApp.onEdtLater(() -> TestApp.find(dialog, JButton.class, b -> "Save New".equals(b.getText())).doClick());
+            assertTrue(TestApp.closeMessage().contains("could not be saved"));
+            TestApp.press("Close");
+        } finally {
+            Files.delete(file);
+            Files.move(kept, file);
+        }
+    }
+
+    @Test
     void libraryAddsSearchesAndDeletesLinks() throws Exception {
         TestApp.onEdtLater(() -> fileMenu("Hyperlinks Library").doClick());
         Window dialog = TestApp.dialogWith("Save New");
@@ -153,6 +210,11 @@ class HyperlinkTest {
                     r.x, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
             return null;
         });
+    }
+
+    private static String link(HyperTextPane pane, int offset) {
+        Object link = pane.getStyledDocument().getCharacterElement(offset).getAttributes().getAttribute("link");
+        return link == null ? "" : link.toString();
     }
 
     private static void collect(Container container, List<JTextField> fields) {
