@@ -45,6 +45,7 @@ public class ColorPicker extends JButton {
 
     public void setColor(Color newColor) {
         this._color = newColor;
+        setBackground(newColor);
     }
 
     class ColorTracker implements ActionListener, Serializable {

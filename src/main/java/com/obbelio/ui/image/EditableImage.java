@@ -75,7 +75,9 @@ public class EditableImage {
 
 
     public final EditableImage clone() {
-        return new EditableImage(ImageManager.cloneImage(_img), _x, _y);
+        EditableImage copy = new EditableImage(ImageManager.cloneImage(_img), _x, _y, _customQuality);
+        copy.interpolationType = interpolationType;
+        return copy;
     }
 
     /**
@@ -130,8 +132,8 @@ public class EditableImage {
 
     public double scale(ImageViewport viewport, double scale) {
         scale = checkScale(viewport, scale);
-        int x = (int) ((_x + viewport.getW()) / 2.0 * scale) - viewport.getW() / 2;
-        int y = (int) ((_y + viewport.getH()) / 2.0 * scale) - viewport.getH() / 2;
+        int x = (int) ((_x + viewport.getW() / 2.0) * scale) - viewport.getW() / 2;
+        int y = (int) ((_y + viewport.getH() / 2.0) * scale) - viewport.getH() / 2;
 
         AffineTransform tx = new AffineTransform();
         tx.scale(scale, scale);

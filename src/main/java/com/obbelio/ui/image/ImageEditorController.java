@@ -48,7 +48,7 @@ public class ImageEditorController extends JPanel {
 	final double ScaleInit = 1.0;
 	final double ScaleDelta = 0.1;
 
-	final float OffsetInit = 10;
+	final float OffsetInit = 0;
 	final float OffsetDelta = 5;
 
 	final float ScaleFactorInit = 1;
@@ -469,7 +469,7 @@ public class ImageEditorController extends JPanel {
 							_editor.pad();
 							_scale = _editor.scale(_scale);
 							_editor.applyChanges();
-							applyScale();
+							_scale = 1; // committed, so no scale is left pending
 						} else {
 							_scale = _editor.scale(_scale);
 						}
@@ -576,7 +576,7 @@ public class ImageEditorController extends JPanel {
 					applyScale();
 					applyContrast();
 					
-					// Brightness stays within -255..255. Starting at 10, five "+" clicks give 35.
+					// Brightness stays within -255..255. Starting at 0, five "+" clicks give 25.
 					_offset += isFirstButton(e.getSource()) ? OffsetDelta : -OffsetDelta;
 					if (_offset > 255)
 						_offset = 255;
@@ -757,8 +757,8 @@ public class ImageEditorController extends JPanel {
 			// apply current value and turn image back
 			_editor.setInitialImage();
 			_editor.rescale(_scaleFactor, _offset);
-			// The neutral state is OffsetInit (10), not 0. Any other value counts as a pending
-			// brightness edit.
+			// The neutral state is OffsetInit (0). Any other value counts as a pending brightness
+			// edit.
 			_offset = OffsetInit;
 			_editor.applyChanges();
 			_btnUndo.setEnabled(true);

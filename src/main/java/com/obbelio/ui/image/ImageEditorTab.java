@@ -486,8 +486,9 @@ public class ImageEditorTab extends JPanel implements CheckableContainer
             }
             break;
         case APPENDIX:
-            // Trims the appendix to its 60 newest entries before the new one is appended.
-            removeImageFromReport(images, 60);
+            // Trims the appendix to its 59 newest entries, so with the new one it holds at most 60,
+            // the ten pages of six it can show.
+            removeImageFromReport(images, 59);
             // when adding to Appendix: make the caption start with the Category name from the left tab:
             if ( label.indexOf(":") == -1 ) {
                 //we know we're reserving 2 chars
@@ -1078,7 +1079,8 @@ public class ImageEditorTab extends JPanel implements CheckableContainer
 
     private boolean  checkThumbs(SpellChecker checker, Collection<ThumbNail> thumbs, ImageType thumbsType)
     {
-        int index = 0;
+        // The appendix slots show one page of six, so their list indexes start at the page's first.
+        int index = thumbsType == ImageType.APPENDIX ? this._comboAppendix.getSelectedIndex() * 6 : 0;
         if (thumbs != null) {
             Iterator<ThumbNail> iter = thumbs.iterator();
             while (iter.hasNext()) {
@@ -1086,7 +1088,8 @@ public class ImageEditorTab extends JPanel implements CheckableContainer
                 if ( thumbnail.getNamedImage() != null ) {
                     // Opening each filled slot puts its caption in the caption field for the
                     // checker. Opening the next one saves corrections to the previous one through
-                    // saveCurrentImage. index counts empty slots too, so it matches slot position.
+                    // saveCurrentImage. index counts empty slots too, so it matches the slot's list
+                    // index.
                     startEdit(index, thumbnail, thumbsType);
                     if (!checker.checkComponent(this._textCaption)) return false;
                 }

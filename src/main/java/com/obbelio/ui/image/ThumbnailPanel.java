@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 public class ThumbnailPanel extends JPanel {
     //=============================================================
@@ -127,9 +128,9 @@ public class ThumbnailPanel extends JPanel {
 
     private class IconLoader extends Thread {
         /**
-         * Checked only between thumbnails, so termination waits for the icon that is being scaled.
+         * Checked only between thumbnails, so termination waits for the image that is being read.
          */
-        private boolean _doTerminate = false;
+        private volatile boolean _doTerminate = false;
 
         public IconLoader() {
             super("IconLoader");
@@ -145,25 +146,30 @@ public class ThumbnailPanel extends JPanel {
             SettingsStorage ss = SettingsStorage.instance();
             for (ThumbNail nail : _toLoadIcons)
             {
-                if (nail.updateIcon(ss.scaled(62), ss.scaled(56)))
-                {
-                    // Checked after scaling, so a stopped run does not add its thumbnail to the
-                    // cache.
+                // The file is read on this thread; the thumbnail and the grid are Swing components,
+                // so they are changed on the event thread.
+                if (nail.getIcon() == null) nail.getNamedImage().getImage();
+                SwingUtilities.invokeLater(() -> {
+                    // init sets the flag on the event thread, so a stopped run changes and caches
+                    // nothing.
                     if (_doTerminate)return;
-                    _thumbnailsMap.put(nail.getNamedImage().getFilename(), nail);
-                    // Removes listeners from an earlier run so a reused thumbnail reports a click
-                    // only once.
-                    ActionListener[] oldListeners = nail.getListeners(ActionListener.class);
-                    for (ActionListener listener : oldListeners) nail.removeActionListener(listener);
-                    nail.addActionListener(new ThumbnailActionListener(nail));
-                    nail.setComponentPopupMenu(popupMenu);
-                } else {
-                    // Thumbnails with no image to draw are dropped from the grid.
-                    nail.getParent().remove(nail);
-                }
-                if (_doTerminate)break;
+                    if (nail.updateIcon(ss.scaled(62), ss.scaled(56)))
+                    {
+                        _thumbnailsMap.put(nail.getNamedImage().getFilename(), nail);
+                        // Removes listeners from an earlier run so a reused thumbnail reports a
+                        // click only once.
+                        ActionListener[] oldListeners = nail.getListeners(ActionListener.class);
+                        for (ActionListener listener : oldListeners) nail.removeActionListener(listener);
+                        nail.addActionListener(new ThumbnailActionListener(nail));
+                        nail.setComponentPopupMenu(popupMenu);
+                    } else {
+                        // Thumbnails with no image to draw are dropped from the grid.
+                        nail.getParent().remove(nail);
+                    }
 
-                updateUI();
+                    updateUI();
+                });
+                if (_doTerminate)break;
             }
         }
     }

@@ -22,16 +22,22 @@ import java.awt.Graphics;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -139,6 +145,90 @@ class ImageEditorTest {
         assertEquals(200, editable.getWidth());
         assertEquals(300, editable.getHeight());
         assertTrue(isRed(editable.getImage().getRGB(199, 0)), "the top left corner goes to the top right");
+    }
+
+    @Test
+    void zoomKeepsTheViewCentreAndAZoomOutBeyondTheFitIsOneUndoStep() throws Exception {
+        EditableImage editable = new EditableImage(new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB), 300, 300);
+        editable.scale(new ImageViewport(100, 100), 2.0);
+        assertEquals(650, editable.getX(), "the centre 350 goes to 700, shown at the middle of the view");
+        assertEquals(650, editable.getY());
+
+        ImageEditorController c = openPhoto("Roof", "house.jpg");
+        int[] before = pixels(c);
+        click(tool(c, "Magnify").get(2)); // zoom out below the fit, which pads the photo
+        assertTrue(changed(before, pixels(c)) > 0);
+        click(tool(c, "Undo").get(0));
+        assertEquals(0, changed(before, pixels(c)), "one undo restores the photo");
+    }
+
+    @Test
+    void aFullAppendixKeepsSixtyPhotosAndCheckingItsLastPageKeepsTheFirst() throws Exception {
+        openPhoto("Roof", "yard.jpg");
+        InspectionPanel panel = app.getInspectionPanel();
+        ImageEditorTab tab = panel.getImageEditorTab();
+        LinkedList<NameValuePair> appendix = app.getInspection().getImagesAppendix();
+        Path dir = Files.createDirectories(TestApp.home().resolve("appendix"));
+        try {
+            TestApp.onEdt(() -> {
+                appendix.clear();
+                for (int i = 0; i < 59; i++) {
+                    Path copy = Files.copy(FileManager.photosDir().resolve("house.jpg"), dir.resolve(i + ".jpg"), StandardCopyOption.REPLACE_EXISTING);
+                    appendix.add(new NameValuePair(copy.toString(), "Roof: house"));
+                }
+                caption().setText("Roof: yard");
+                return null;
+            });
+            press("Add to Appendix");
+            press("Add to Appendix"); // the sixty-first: the oldest goes
+            assertEquals(60, appendix.size());
+            assertEquals("Roof: yard", appendix.getLast().getValue());
+            assertTrue(TestApp.onEdt(() -> TestApp.find(tab, ThumbNail.class, t -> t.isShowing() && t.getNamedImage() != null
+                    && t.getNamedImage().getFilename().equals(appendix.getLast().getName())) != null), "the last page shows the new photo");
+
+            // Check report opens each photo of the Information page's editor, the appendix page
+            // shown (the last) among them, and stores each caption back where it came from.
+            for (int i = 0; i < 5 && !"Information".equals(tab.getCategoryName()); i++) {
+                press("<<");
+            }
+            List<String> captions = captions(appendix);
+            assertTrue(TestApp.onEdt(() -> tab.checkAll(app.spellChecker())));
+            assertEquals(captions, captions(appendix));
+        } finally {
+            TestApp.onEdt(() -> {
+                appendix.clear();
+                return null;
+            });
+        }
+    }
+
+    @Test
+    void photoThumbnailsAreMadeOnTheEventThread() throws Exception {
+        openPhoto("Roof", "house.jpg");
+        List<String> offEventThread = new CopyOnWriteArrayList<>();
+        RepaintManager manager = TestApp.onEdt(() -> RepaintManager.currentManager(app));
+        TestApp.onEdt(() -> {
+            RepaintManager.setCurrentManager(new RepaintManager() {
+                @Override
+                public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                    if (c instanceof ThumbNail && !SwingUtilities.isEventDispatchThread()) {
+                        offEventThread.add(Thread.currentThread().getName());
+                    }
+                    super.addDirtyRegion(c, x, y, w, h);
+                }
+            });
+            return null;
+        });
+        try {
+            press("Refresh");
+            TestApp.waitFor(() -> thumbnail("house.jpg") != null && thumbnail("yard.jpg") != null);
+        } finally {
+            TestApp.onEdt(() -> {
+                RepaintManager.setCurrentManager(manager);
+                return null;
+            });
+        }
+        assertEquals(List.of(), offEventThread);
     }
 
     @Test
