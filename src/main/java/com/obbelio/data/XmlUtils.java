@@ -183,7 +183,7 @@ public class XmlUtils {
 			throw new TransformerConfigurationException("The print stylesheet could not be restored from the print data"
 				+ (root != null ? " (root element {" + root.getNamespaceURI() + "}" + root.getLocalName() + ")" : ""));
 		}
-		// Only the content of the root is encrypted, so a failed decryption leaves the root in place.
+		// Only the content of the root is encrypted, so a document left encrypted still has its root.
 		if (root.getElementsByTagNameNS(EncryptionConstants.EncryptionSpecNS, EncryptionConstants._TAG_ENCRYPTEDDATA).getLength() > 0) {
 			throw new TransformerConfigurationException("The print stylesheet could not be decrypted from the print data");
 		}

@@ -165,7 +165,7 @@ public class Printing {
 	    xmlCipher.doFinal(doc, doc.getDocumentElement(), true);
 
 	} catch (Exception ex) {
-	    ex.printStackTrace();
+	    throw new IllegalStateException(ex);
 	}
     }
 
@@ -181,6 +181,7 @@ public class Printing {
 	    xmlCipher.setKEK(kek);
 	    xmlCipher.doFinal(document, encryptedDataElement);
 	} catch (Exception ex) {
+	    throw new IllegalStateException(ex);
 	}
     }
 
@@ -204,7 +205,7 @@ public class Printing {
 	    // Serialize it
 	    doc = XmlUtils.serializeDocument(document).getBytes("UTF-8");
 	} catch (Exception ex) {
-	    ex.printStackTrace();
+	    throw new IllegalStateException(ex);
 	}
     }
 }

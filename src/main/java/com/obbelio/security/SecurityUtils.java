@@ -43,7 +43,7 @@ public class SecurityUtils {
 	return ciper;
     }
     
-    public static void encrypt(InputStream in, OutputStream out, String passPhrase) {
+    public static void encrypt(InputStream in, OutputStream out, String passPhrase) throws IOException {
 	byte[] _buf = new byte[1024];
 	try {
 	    // Bytes written to out will be encrypted
@@ -56,10 +56,11 @@ public class SecurityUtils {
 	    }
 	    out.close();
 	} catch (Exception e) {
+	    throw new IOException(e);
 	}
     }
     
-    public static void decrypt(InputStream in, OutputStream out, String passPhrase) {
+    public static void decrypt(InputStream in, OutputStream out, String passPhrase) throws IOException {
 	byte[] _buf = new byte[1024];
 	try {
 	    // Bytes read from in will be decrypted
@@ -72,6 +73,7 @@ public class SecurityUtils {
 	    }
 	    out.close();
 	} catch (Exception e) {
+	    throw new IOException(e);
 	}
     }
     

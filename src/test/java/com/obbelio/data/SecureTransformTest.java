@@ -2,21 +2,32 @@ package com.obbelio.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obbelio.TestApp;
 import com.obbelio.actions.ActionManager;
 import com.obbelio.security.Printing;
+import com.obbelio.security.SecurityUtils;
 import com.obbelio.ui.IQApp;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.apache.fop.apps.Fop;
 import org.apache.fop.apps.FopFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 class SecureTransformTest {
     private static final String FO_NS = "http://www.w3.org/1999/XSL/Format";
@@ -81,6 +92,33 @@ class SecureTransformTest {
         config.setProperty(PrintConfig.COLORED_STATE_OPACITY, "0");
         config.setProperty(PrintConfig.COLORED_STATE, PrintConfig.COLORED_STATE_NO);
         assertFalse(XmlUtils.serializeDocument(transform(config, inspection)).contains("rgb("));
+    }
+
+    @Test
+    void printDataThatCannotBeWrittenOrReadFailsInsteadOfPassingAsDone() throws Exception {
+        // Print data made by another build is keyed to other classes and must not load.
+        Path file = Files.createTempFile("printo", null);
+        SecurityUtils.save(file, new ByteArrayInputStream("print data".getBytes(StandardCharsets.UTF_8)), "build one");
+        assertEquals("print data", new String(SecurityUtils.load(file, "build one").readAllBytes(), StandardCharsets.UTF_8));
+        assertThrows(IOException.class, () -> SecurityUtils.load(file, "build two"));
+        InputStream unreadable = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read error");
+            }
+        };
+        assertThrows(IOException.class, () -> SecurityUtils.save(file, unreadable, "build one"));
+
+        Printing.init();
+        try {
+            Document sheet = XmlUtils.getDocumentBuilder().parse(new InputSource(new StringReader("<sheet><rule/></sheet>")));
+            Printing.instance().setDocument("print.xsl", sheet, "build one");
+            assertEquals(1, Printing.instance().getDocument("build one").getElementsByTagName("rule").getLength());
+            assertNull(Printing.instance().getDocument("build two"));
+            assertThrows(RuntimeException.class, () -> Printing.instance().setDocument("print.xsl", XmlUtils.getDocumentBuilder().newDocument(), "build one"));
+        } finally {
+            Printing.release();
+        }
     }
 
     private static Document transform(PrintConfig config, Inspection inspection) throws Exception {
