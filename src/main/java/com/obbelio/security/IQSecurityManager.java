@@ -159,7 +159,6 @@ public class IQSecurityManager {
     }
 	
     public void setCredentials(String name, String password) throws FileNotFoundException, IOException, SignatureException, NoSuchAlgorithmException {
-	_credentials = new EncryptedProperties();
 	_credentials.setProperty("name", name);
 	_credentials.setProperty("password", password);
 	flush(true);
