@@ -162,7 +162,7 @@ public final class Inspection extends DataObject
      */
     private String shortenNameIfNeeds(String name)
     {
-        if (name.length() >= 10)
+        if (name != null && name.length() >= 10)
         {
             return name.substring(0, name.length() - 3) + "...";
         }
@@ -185,7 +185,7 @@ public final class Inspection extends DataObject
 
     public void setGeneralInformation(GeneralInformation pGeneralInformation)
     {
-        updateDirty(mGeneralInformation.equals(pGeneralInformation));
+        updateDirty(!mGeneralInformation.equals(pGeneralInformation));
         mGeneralInformation = pGeneralInformation;
     }
 
@@ -273,7 +273,7 @@ public final class Inspection extends DataObject
 
     public void setName(String pName)
     {
-        updateDirty(mName.equals(pName));
+        updateDirty(!mName.equals(pName));
         // Null is stored as an empty string, so getName never returns null.
         mName = pName == null ? "" : pName;
     }

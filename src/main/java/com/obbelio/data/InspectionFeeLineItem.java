@@ -68,7 +68,7 @@ public class InspectionFeeLineItem extends DataObject
      */
     public void setIncluded(boolean pIncluded)
     {
-        updateDirty(mIncluded == pIncluded);
+        updateDirty(mIncluded != pIncluded);
         mIncluded = pIncluded;
     }
 
@@ -106,7 +106,7 @@ public class InspectionFeeLineItem extends DataObject
      */
     public void setFee(float pFee)
     {
-        updateDirty(mFee == pFee);
+        updateDirty(mFee != pFee);
         mFee = pFee;
     }
 }

@@ -1,6 +1,8 @@
 package com.obbelio.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obbelio.TestApp;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 class XmlRoundTripTest {
     private static final String ITEM_NOTE = "see (the guide)[http://x.org/a?b=1&c=2] now\nsecond line\n\n<fourth> & (two)[http://y.org] links";
@@ -71,6 +74,32 @@ class XmlRoundTripTest {
             return null;
         });
         assertEquals(withoutTabColours(first), withoutTabColours(second));
+    }
+
+    @Test
+    void aReportWhoseCustomPageHasNoNameIsReadWholeAndThePageGetsNoHeaderTab() throws Exception {
+        TestApp.start();
+        Inspection base = TemplatesStorage.instance().templates().get("Standard home inspection").getInspection();
+        Path file = Files.createTempDirectory("nameless page").resolve("report.qhi");
+        XmlServices writer = new XmlServices();
+        Document document = writer.getDocument();
+        writer.writeXML(document, base);
+        XmlUtils.serializeDocument(document, file.toString());
+        Files.writeString(file, Files.readString(file).replace("<custom-category><name>Scope</name>", "<custom-category>"));
+
+        Document saved = XmlUtils.loadDocument(file.toFile());
+        Inspection read = new Inspection();
+        new XmlServices(saved).readXML(saved.getDocumentElement(), read, true);
+        assertEquals(names(base).size(), names(read).size());
+        assertNull(scope(read).getName());
+        List<String> tabs = new ArrayList<>();
+        for (HeaderBookmarksRow row : read.getHeaderBookmarksRows()) {
+            for (HeaderBookmark tab : row.getBookmarks()) {
+                tabs.add(tab.getName());
+            }
+        }
+        assertTrue(tabs.contains("Exterior"));
+        assertFalse(tabs.contains("Scope"));
     }
 
     private static String withoutTabColours(Path file) throws Exception {
