@@ -177,17 +177,15 @@ public class FileManager {
      * loop.
      */
     public static void copy(String src, String dst) throws IOException {
-        InputStream in  = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Copy the bits from input stream to output stream
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in  = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            // Copy the bits from input stream to output stream
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     /**

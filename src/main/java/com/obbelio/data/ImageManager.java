@@ -277,8 +277,14 @@ public class ImageManager
         try
         {
             // Always writes JPEG into TempDir under the image's own filename, whatever extension
-            // that name has.
-            ImageIO.write(image.getImage(), copyExt, new File(TempDir + File.separatorChar + image.getFilename()));
+            // that name has. JPEG has no alpha channel, so alpha images are flattened onto white
+            // first, as in saveImageCopy.
+            BufferedImage bufferedImage = image.getImage();
+            if (bufferedImage.getColorModel().hasAlpha())
+            {
+                bufferedImage = copyImageNoTransparency(bufferedImage);
+            }
+            ImageIO.write(bufferedImage, copyExt, new File(TempDir + File.separatorChar + image.getFilename()));
         }
         catch (Exception e)
         {
@@ -312,6 +318,7 @@ public class ImageManager
             // Write image to file:
             imageWriter.setOutput(out);
             imageWriter.write(null, new IIOImage(bufferedImage, null, null), jpegParams);
+            imageWriter.dispose();
         }
         catch(Exception e)
         {
