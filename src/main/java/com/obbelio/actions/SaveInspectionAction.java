@@ -13,6 +13,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 
@@ -67,6 +68,7 @@ public class SaveInspectionAction extends BaseAction implements PropertyChangeLi
 					_stateOfSaveAction = true;
 				} catch (Exception pException) {
 					pException.printStackTrace();
+					JOptionPane.showMessageDialog(IQApp.instance(), "Cannot save the inspection to " + currentFile + ":\n" + pException, "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}

@@ -10,6 +10,8 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 
+import javax.swing.JOptionPane;
+
 public class SaveInspectionAsAction extends BaseAction implements PropertyChangeListener {
 
     public SaveInspectionAsAction() {
@@ -33,11 +35,12 @@ public class SaveInspectionAsAction extends BaseAction implements PropertyChange
 		        if (currentFile != null) {
 					try {
 						SaveInspectionAction.saveInspection(inspection, currentFile.toString());
-						// Dirty is cleared only when the write succeeds. A failure is printed and
-						// the inspection stays dirty.
+						// Dirty is cleared only when the write succeeds. A failure is shown and the
+						// inspection stays dirty.
 						inspection.setDirty(false);
 					} catch (Exception pException) {
 						pException.printStackTrace();
+						JOptionPane.showMessageDialog(IQApp.instance(), "Cannot save the inspection to " + currentFile + ":\n" + pException, "Error", JOptionPane.ERROR_MESSAGE);
 					}
 		        }
 	        }

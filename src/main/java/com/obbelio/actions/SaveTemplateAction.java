@@ -10,6 +10,8 @@ import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.JOptionPane;
+
 public class SaveTemplateAction extends BaseAction implements PropertyChangeListener {
 	private boolean canceled;
 	
@@ -49,6 +51,7 @@ public class SaveTemplateAction extends BaseAction implements PropertyChangeList
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(IQApp.instance(), "Cannot save the templates:\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
 		}
         
 	}

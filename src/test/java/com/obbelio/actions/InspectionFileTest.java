@@ -98,6 +98,23 @@ class InspectionFileTest {
     }
 
     @Test
+    void saveTellsTheUserWhenTheFileCannotBeWrittenAndKeepsTheChanges() throws Exception {
+        IQApp app = TestApp.start();
+        run(ActionManager.NEW_INSPECTION_ACTION);
+        setValue(app, "Client name", "Ann Smith");
+        // The report's folder is gone, as when it was on a stick that was taken out.
+        File gone = Files.createTempDirectory("gone").resolve("removed").resolve("report.qhi").toFile();
+        TestApp.onEdt(() -> {
+            app.setCurrentFile(gone);
+            return null;
+        });
+        TestApp.onEdtLater(() -> ActionManager.instance().getAction(ActionManager.SAVE_INSPECTION_ACTION).actionPerformed(null));
+        assertTrue(TestApp.closeMessage().contains(gone.getPath()));
+        assertTrue(app.getInspection().isDirty());
+        assertFalse(gone.exists());
+    }
+
+    @Test
     void closeAsksBeforeDroppingChangesAndKeepsThemWhenTheyAreNotSaved() throws Exception {
         IQApp app = TestApp.start();
         Action close = close();
