@@ -43,44 +43,42 @@ public class SaveAsTemplateAction extends BaseAction implements PropertyChangeLi
 		Set keys = TemplatesStorage.instance().templates().keySet();
 		SaveAsTemplateChoiceDialog dialog = null;
 		
-		// The dialog appears only when at least one template exists. With none, nothing is saved
-		// and canceled stays false.
-		if (keys.size() >= 1) {
-			dialog = new SaveAsTemplateChoiceDialog("Please choose new template name", (String[]) keys.toArray(new String[]{}), null, 0);
-			dialog.display();
-			templateName = dialog.getTemplateName();
-			
-			// Any close other than OK counts as cancelled.
-			if (dialog.isCanceled() || (!dialog.isCanceled() && !dialog.isOkPressed())) {
+		// With no templates yet, the list is empty and a new name makes the first one.
+		dialog = new SaveAsTemplateChoiceDialog("Please choose new template name", (String[]) keys.toArray(new String[]{}), null, 0);
+		dialog.display();
+		templateName = dialog.getTemplateName();
+		
+		// Any close other than OK counts as cancelled.
+		if (dialog.isCanceled() || (!dialog.isCanceled() && !dialog.isOkPressed())) {
+			this.canceled = true;
+			return;
+		} else {	
+			if (templateName == null || templateName.equals("")) {
+				JOptionPane.showMessageDialog(IQApp.instance(), "Please, define new template name.", "Error", JOptionPane.ERROR_MESSAGE);
 				this.canceled = true;
 				return;
-			} else {	
-				if (templateName == null || templateName.equals("")) {
-					JOptionPane.showMessageDialog(IQApp.instance(), "Please, define new template name.", "Error", JOptionPane.ERROR_MESSAGE);
-					this.canceled = true;
-					return;
-				} else {
-					if (IQApp.instance().getInspection() != null) {
-						InspectionTemplate template = new InspectionTemplate(templateName, IQApp.instance().getInspection());
-						// A true save type adds a new template, and false replaces one through
-						// setInspectionTemplate.
-						if (dialog.getSaveType()) {
-							TemplatesStorage.instance().addInspectionTemplate(template);
-						} else {
-							TemplatesStorage.instance().setInspectionTemplate(template);
+			} else {
+				if (IQApp.instance().getInspection() != null) {
+					InspectionTemplate template = new InspectionTemplate(templateName, IQApp.instance().getInspection());
+					// A true save type adds a new template, and false replaces one through
+					// setInspectionTemplate.
+					if (dialog.getSaveType()) {
+						TemplatesStorage.instance().addInspectionTemplate(template);
+					} else {
+						TemplatesStorage.instance().setInspectionTemplate(template);
+					}
+					try {
+						TemplatesStorage.instance().saveInspectionTemplates();
+						// template.open is set false only when no template was current before
+						// this save.
+						if (IQApp.instance().getInspectionTemplate() == null) {
+							EventManager.instance().setTemplateOpen(false);
 						}
-						try {
-							TemplatesStorage.instance().saveInspectionTemplates();
-							// template.open is set false only when no template was current before
-							// this save.
-							if (IQApp.instance().getInspectionTemplate() == null) {
-								EventManager.instance().setTemplateOpen(false);
-							}
-							IQApp.instance().setInspectionTemplate(template); // Template is added and open
-							log.debug("Templates database successfuly saved");
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						IQApp.instance().setInspectionTemplate(template); // Template is added and open
+						log.debug("Templates database successfuly saved");
+					} catch (Exception e) {
+						e.printStackTrace();
+						JOptionPane.showMessageDialog(IQApp.instance(), "Cannot save the templates:\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}

@@ -38,8 +38,7 @@ public class MultipleChoicePanel extends JPanel {
     }
 
     /**
-     * pChoices must be non-empty while pIsFirstChoice is true, because the first button is
-     * selected below.
+     * With pIsFirstChoice true the first button, if there is one, is selected below.
      */
     public MultipleChoicePanel(String[] pChoices, String pDefaultChoice, int pType,
                                boolean pIsFirstChoice) {
@@ -109,7 +108,7 @@ public class MultipleChoicePanel extends JPanel {
         JToggleButton button;
         // Selecting the first button wins over a default. In SINGLE_CHOICE the group clears the
         // default's selection.
-        if (mIsFirstChoice) {
+        if (mIsFirstChoice && !mButtons.isEmpty()) {
             mIsFirstChoice = false;
             button = (JToggleButton) mButtons.get(0);
             button.setSelected(true);

@@ -15,6 +15,7 @@ import com.obbelio.ui.EventManager;
 import com.obbelio.ui.IQApp;
 
 import java.awt.Window;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +91,32 @@ class TemplateActionsTest {
 
     @Test
     @Order(2)
+    void saveAsTemplateMakesTheFirstTemplateWhenThereIsNoneYet() throws Exception {
+        IQApp app = TestApp.start();
+        closeQuietly(app);
+        int templates = TemplatesStorage.instance().templates().size();
+        TestApp.onEdtLater(() -> action(ActionManager.NEW_INSPECTION_ACTION).actionPerformed(null));
+        if (templates > 1) {
+            TestApp.press("OK");
+        }
+        TestApp.waitFor(() -> app.getInspection() != null);
+        byte[] saved = Files.readAllBytes(FileManager.templatesXml());
+        TemplatesStorage.instance().templates().clear();
+        try {
+            TestApp.onEdtLater(() -> action(ActionManager.SAVE_TEMPLATE_AS_ACTION).actionPerformed(null));
+            type(TestApp.dialogWith("Choose new template name:"), "First");
+            TestApp.press("OK");
+            TestApp.waitFor(() -> stored().equals(List.of("First")));
+            assertEquals("First", app.getInspectionTemplate().getName());
+        } finally {
+            Files.write(FileManager.templatesXml(), saved);
+            TemplatesStorage.instance().loadTemplates();
+            closeQuietly(app);
+        }
+    }
+
+    @Test
+    @Order(2)
     void newAsksWhichTemplateWhenThereAreSeveralAndCancelCreatesNothing() throws Exception {
         IQApp app = TestApp.start();
         if (TemplatesStorage.instance().templates().size() < 2) {
@@ -120,6 +147,16 @@ class TemplateActionsTest {
         assertEquals("Mine", app.getInspectionTemplate().getName());
         assertTrue(EventManager.instance().getDocumentOpen());
         assertTrue(EventManager.instance().getTemplateOpen());
+    }
+
+    private static void closeQuietly(IQApp app) throws Exception {
+        TestApp.onEdt(() -> {
+            if (app.getInspection() != null) {
+                app.getInspection().setDirty(false);
+            }
+            action(ActionManager.CLOSE_INSPECTION_ACTION).actionPerformed(null);
+            return null;
+        });
     }
 
     private static javax.swing.Action action(String name) {
