@@ -406,7 +406,8 @@ public abstract class BaseCreatePdfAction extends BaseAction implements Property
     
     final ProgressDialog pd = new ProgressDialog(IQApp.instance(), "Processing...", true);
     // Generation runs off the event thread. The finally block hides the progress dialog whether it
-    // succeeds or fails, and errors are shown back on the event thread.
+    // succeeds or fails, through the event thread so that a quick failure cannot hide it before
+    // display shows it; errors are shown back on the event thread too.
     Thread thread = new Thread(() -> {
         try {
             generate(chooser.getFile(), printDialog.getCoverPDFFile(), printDialog.getSignedContractPDFFile(),
@@ -420,7 +421,7 @@ public abstract class BaseCreatePdfAction extends BaseAction implements Property
                         JOptionPane.ERROR_MESSAGE);
             });
         } finally {
-            pd.setVisible(false);
+            SwingUtilities.invokeLater(() -> pd.setVisible(false));
         }
     });
     thread.start();
@@ -448,7 +449,7 @@ public abstract class BaseCreatePdfAction extends BaseAction implements Property
                             JOptionPane.ERROR_MESSAGE);
                 });
             } finally {
-                pd.setVisible(false);
+                SwingUtilities.invokeLater(() -> pd.setVisible(false));
             }
         });
         secondThread.start();

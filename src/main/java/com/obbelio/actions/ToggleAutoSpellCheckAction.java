@@ -8,6 +8,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.SwingUtilities;
 
 public class ToggleAutoSpellCheckAction extends BaseAction implements PropertyChangeListener {
 
@@ -28,14 +29,15 @@ public class ToggleAutoSpellCheckAction extends BaseAction implements PropertyCh
 	public void activate(final ActionEvent pEvent) {
 		if (pEvent.getSource() instanceof JCheckBoxMenuItem) {
 			// The action is disabled while the checker is switched on a background thread. The
-			// finally block re-enables it even if switching fails.
+			// finally block enables it again on the event thread, even if switching fails, while a
+			// document is still open.
 			setEnabled(false);
 			new Thread() {
 				public void run() {
 					try {
 						IQApp.instance().spellChecker().setAutoCheckingEnabled(((JCheckBoxMenuItem) pEvent.getSource()).isSelected());
 					} finally {
-						setEnabled(true);
+						SwingUtilities.invokeLater(() -> setEnabled(EventManager.instance().getDocumentOpen()));
 					}
 				}
 			}.start();
