@@ -166,13 +166,16 @@ public class StandardNotesEditablePanel extends JPanel implements CheckableConta
 	}
 
 	private void showStandardNotes(String pTitle, boolean pToShow) {
-		// Resized to the item's note count even when pToShow is false, so its length always
-		// matches the model.
+		// Filled with the item's notes even when pToShow is false, so it always matches the
+		// model; pToShow decides only whether the box shows them.
 		notes = new MultilineCheckBoxEditable[mInspectionItem.getNoteItems().size()];
+		// The rows are made anew below, so no old row stays selected, and the new rows' text
+		// listeners have no selection to look up in the half-filled array.
+		selectedNote = null;
 		mTitle.setText(pTitle);
 		mNotesBox.removeAll();
 		int j = 0;
-		if (pToShow && mInspectionItem.getNoteItems().size() > 0) {
+		if (mInspectionItem.getNoteItems().size() > 0) {
 			int index = 0;
 			for (String note : mInspectionItem.getNoteItems()) {
 				MultilineCheckBoxEditable checkBox = getCheckBox(index++);
@@ -199,7 +202,9 @@ public class StandardNotesEditablePanel extends JPanel implements CheckableConta
 				checkBox.setBackground(mBackground);
 				notes[j] = checkBox;
 				j++;
-				mNotesBox.add(checkBox);
+				if (pToShow) {
+					mNotesBox.add(checkBox);
+				}
 			}
 		}
 		// The placeholder appears only when no checkbox row was added, so the box is never left
@@ -423,8 +428,8 @@ public class StandardNotesEditablePanel extends JPanel implements CheckableConta
 		MultilineCheckBoxEditable mc = null;
 		Vector checkboxStorage = new Vector();
 
-		//Get index of note to be deleted
-		int index = null != selectedNote ? getSelectedIndex(selectedNote) : notes.length;
+		//Get index of note to be deleted; with no note selected nothing is deleted
+		int index = null != selectedNote ? getSelectedIndex(selectedNote) : -1;
 
 		//delete note from data model
 		removeDataEntry(index);
@@ -450,7 +455,7 @@ public class StandardNotesEditablePanel extends JPanel implements CheckableConta
 			((MultilineCheckBoxEditable) checkboxStorage.get(index - 1)).getLabel().setBackground(Color.lightGray);
 			selectedNote = ((MultilineCheckBoxEditable) checkboxStorage.get(index - 1)).getLabel();
 		} else {
-			if (checkboxStorage.size() > 0 && index < checkboxStorage.size()) {
+			if (checkboxStorage.size() > 0 && index == 0) {
 				((MultilineCheckBoxEditable) checkboxStorage.get(index)).getLabel().setBackground(Color.lightGray);
 				selectedNote = ((MultilineCheckBoxEditable) checkboxStorage.get(index)).getLabel();
 			}

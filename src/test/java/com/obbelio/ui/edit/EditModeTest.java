@@ -330,7 +330,81 @@ class EditModeTest {
         assertTrue(bookmarks.containsAll(List.of("Roof covering", "HAZARDS")), bookmarks.toString());
     }
 
+    @Test
+    void itemNoteButtonsWorkWithNoNoteSelectedAndAfterTheStandardNotesAreShownOrHiddenAgain() throws Exception {
+        IQApp app = newInspection();
+        InspectionEditablePanel editor = startEditing(app, "Exterior");
+        CategoryEditablePanel panel = (CategoryEditablePanel) TestApp.onEdt(editor::getSelectedComponent);
+        InspectionItem siding = panel.getCategory().getInspectionItems(0);
+        List<String> notes = new ArrayList<>(siding.getNoteItems());
+        assertFalse(notes.isEmpty());
+        StandardNotesEditablePanel standard = TestApp.onEdt(() -> {
+            panel.setSelectedItem(siding);
+            return panel.getInspectionItemNoteEditorPanel().getEditor().getStandardNotesPanel();
+        });
+        pressMouse(panel.getInspectionItemNoteEditorPanel().getEditor().getTextArea());
+
+        // With no note selected, Delete Note deletes nothing.
+        click(app, "Delete Note");
+        assertEquals(notes, siding.getNoteItems());
+
+        // The added note is selected; showing the item's notes again keeps them as they are.
+        click(app, "Add Note");
+        notes.add("");
+        TestApp.onEdt(() -> {
+            standard.showStandardNotesForItem(siding);
+            return null;
+        });
+        assertEquals(notes, siding.getNoteItems());
+        assertEquals(notes.size(), standard.notes.length);
+
+        // Hidden notes still take a new one, after the others.
+        TestApp.onEdt(() -> {
+            standard.hideStandardNotes();
+            return null;
+        });
+        click(app, "Add Note");
+        notes.add("");
+        assertEquals(notes, siding.getNoteItems());
+        assertEquals(notes.size(), standard.notes.length);
+        leaveEditing(app);
+    }
+
+    @Test
+    void checkboxButtonsActOnTheBoxLastPressedInTheSelectedSpeedNote() throws Exception {
+        IQApp app = newInspection();
+        InspectionEditablePanel editor = startEditing(app, "Exterior");
+        CategoryEditablePanel panel = (CategoryEditablePanel) TestApp.onEdt(editor::getSelectedComponent);
+        SystemNote siding = panel.getCategory().getSystemNotes(0);
+        SystemNote driveway = panel.getCategory().getSystemNotes(1);
+        List<String> sidingBoxes = new ArrayList<>(siding.getNoteItems());
+        SystemStandardNotesEditablePanel boxes = panel.getSystemStandardNotesEditablePanel();
+        pressMouse(boxes);
+
+        // A box pressed in another note than the selected one is the one Delete Checkbox removes.
+        pressMouse(box(boxes, "Brick"));
+        pressMouse(box(boxes, "Gravel"));
+        click(app, "Delete Checkbox");
+        assertEquals(List.of("Concrete", "Asphalt"), driveway.getNoteItems());
+        // Then no box is pressed, so a second Delete Checkbox removes nothing.
+        click(app, "Delete Checkbox");
+        assertEquals(List.of("Concrete", "Asphalt"), driveway.getNoteItems());
+
+        // A box pressed, then another note chosen in the notes panel: no box of that note is pressed.
+        pressMouse(box(boxes, "Concrete"));
+        pressMouse(TestApp.onEdt(() -> TestApp.find(panel.getSystemNotesEditablePanel(), JTextField.class, f -> siding.getName().equals(f.getText()))));
+        pressMouse(boxes);
+        click(app, "Delete Checkbox");
+        assertEquals(sidingBoxes, siding.getNoteItems());
+        assertEquals(List.of("Concrete", "Asphalt"), driveway.getNoteItems());
+        leaveEditing(app);
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    private static JCheckBox box(Container panel, String text) throws Exception {
+        return TestApp.onEdt(() -> TestApp.find(panel, JCheckBox.class, b -> text.equals(b.getText())));
+    }
 
     /** A new inspection from the shipped template, after dropping whatever the previous test left. */
     private static IQApp newInspection() throws Exception {
