@@ -552,13 +552,11 @@ public class SystemNotesEditablePanel extends JPanel implements CheckableContain
 
     public void updateCheckBoxUpdater() {
         if (null != checkBoxUpdaters) {
-            // After an add or remove, the old updater array and the current notes differ in length
-            // by one. Only the shorter of the two ranges is unregistered.
-            int minLength = category.getSystemNotes().length < checkBoxUpdaters.length
-                    ? category.getSystemNotes().length : checkBoxUpdaters.length;
-            for (int i = 0; i < minLength; i++) {
+            // After an add, move or remove, the notes are no longer in the order the old updaters
+            // were registered in, so each old updater is unregistered under its own note.
+            for (int i = 0; i < checkBoxUpdaters.length; i++) {
                 systemStandardNotesEditablePanel.removePropertyChangeListener(
-                        category.getSystemNotes()[i], checkBoxUpdaters[i]
+                        checkBoxUpdaters[i].note, checkBoxUpdaters[i]
                 );
             }
         }

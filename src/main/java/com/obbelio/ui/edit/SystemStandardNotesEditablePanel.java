@@ -126,9 +126,14 @@ public class SystemStandardNotesEditablePanel extends JPanel {
 					removeCheckBoxPanel();
 				} else if (pEvent.getPropertyName().equals("item_selected")) {
 					// The old selection is unhighlighted before the new one is set, and the loop
-					// stops at the first panel holding this exact note.
+					// stops at the first panel holding this exact note. A box pressed in another
+					// panel is no longer the selected box.
 					for (int i = 0; i < mCheckBoxPanels.length; ++i) {
 						if (mCheckBoxPanels[i].getNote() == note) {
+							if (mCheckBoxPanels[i] != selectedCheckBoxPanel) {
+								selectedCheckBox = -1;
+								highlightCheckbox(null);
+							}
 							hightlightCheckBoxPanel(selectedCheckBoxPanel, false);
 							selectedCheckBoxPanel = mCheckBoxPanels[i];
 							hightlightCheckBoxPanel(selectedCheckBoxPanel, true);
@@ -425,11 +430,18 @@ public class SystemStandardNotesEditablePanel extends JPanel {
 		mButtonPanel.removeAll();
 		
 		// Panels are created again from the category for each of its notes, so the array must be
-		// at least as long as that list. Existing panel objects are replaced.
+		// at least as long as that list. Existing panel objects are replaced, and a selected one
+		// by the new panel in its place.
 		for (int i = 0; i < category.getSystemNotes().length; ++i) {
-			mCheckBoxPanels[i] = new SystemStandardNotesEditablePanel.CheckBoxPanel(category.getSystemNotes()[i]);
+			final CheckBoxPanel newPanel = new SystemStandardNotesEditablePanel.CheckBoxPanel(category.getSystemNotes()[i]);
+			if (mCheckBoxPanels[i] == selectedCheckBoxPanel) {
+				selectedCheckBoxPanel = newPanel;
+			}
+			mCheckBoxPanels[i] = newPanel;
 			mButtonPanel.add(mCheckBoxPanels[i], c);
 		}
+		// The checkboxes are new as well, so none of them is the pressed one.
+		selectedCheckBox = -1;
 		
 		add(new JFastScrollPane(mButtonPanel), BorderLayout.CENTER);
 		Util.setBackgroundRecursive(this, LIGHT_BLUE);
@@ -528,13 +540,16 @@ public class SystemStandardNotesEditablePanel extends JPanel {
 			refreshCheckBoxes();
 			
 			// The order matters here: this panel is highlighted first, then the previous panel is
-			// cleared only if it is a different one, and the checkbox index is reset.
+			// cleared only if it is a different one, and the checkbox index is reset unless the
+			// press was on one of this panel's checkboxes, whose own listener has just set it.
 			Util.addMouseListenerRecursive(this, new MouseAdapter() {
 				public void mousePressed(MouseEvent e) {
 					hightlightCheckBoxPanel(CheckBoxPanel.this, true);
 					if (CheckBoxPanel.this != selectedCheckBoxPanel) {
-						selectedCheckBox = -1;
-						highlightCheckbox(null);
+						if (!(e.getSource() instanceof JCheckBox)) {
+							selectedCheckBox = -1;
+							highlightCheckbox(null);
+						}
 						hightlightCheckBoxPanel(selectedCheckBoxPanel, false);
 					}
 					selectedCheckBoxPanel = CheckBoxPanel.this;
@@ -563,6 +578,11 @@ public class SystemStandardNotesEditablePanel extends JPanel {
 		@Override
 		public void addPropertyChangeListener(final PropertyChangeListener pChangeListener) {
 			mPropertyChangeSupport.addPropertyChangeListener(pChangeListener);
+		}
+		
+		@Override
+		public void removePropertyChangeListener(final PropertyChangeListener pChangeListener) {
+			mPropertyChangeSupport.removePropertyChangeListener(pChangeListener);
 		}
 		
 		/**
