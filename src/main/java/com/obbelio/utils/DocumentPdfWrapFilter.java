@@ -112,12 +112,12 @@ public class DocumentPdfWrapFilter extends DocumentFilter {
                 // if last 2 characters are non ' ' then find breaking position
                 int breakIndex = getBreakPos(lines[i], curLineMaxLength, i >= maxHeight - 1);
 
-                // Overflow is prepended to the next line so it wraps in turn; only the final
-                // line's overflow goes to lastLine.
+                // Overflow is prepended to the next line so it wraps in turn, the line break
+                // between them becoming a space; only the final line's overflow goes to lastLine.
                 if (isLastInArray) {
                     lastLine = lines[i].substring(breakIndex);
                 } else {
-                    lines[i + 1] = lines[i].substring(breakIndex) + lines[i + 1];
+                    lines[i + 1] = lines[i].substring(breakIndex) + " " + lines[i + 1];
                 }
 
                 lines[i] = lines[i].substring(0, breakIndex);

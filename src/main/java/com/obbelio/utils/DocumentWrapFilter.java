@@ -127,8 +127,9 @@ public class DocumentWrapFilter extends DocumentFilter {
                 if (isLastInArray) {
                     lastLine = lines[i].substring(breakIndex);
                 } else {
-                    // Overflow joins the next line and is wrapped with it.
-                    lines[i + 1] = lines[i].substring(breakIndex) + lines[i + 1];
+                    // Overflow joins the next line and is wrapped with it; the line break between
+                    // them becomes a space, so the words stay apart.
+                    lines[i + 1] = lines[i].substring(breakIndex) + " " + lines[i + 1];
                 }
 
                 lines[i] = lines[i].substring(0, breakIndex);
