@@ -136,7 +136,7 @@ public class EditItemStatesPanel extends JPanel
             gbc = new GridBagConstraints();
             gbc.gridx = 0;
             // State i occupies row 3i+1 (rows 1, 4, 7, 10, 13, 16). The two rows after it stay
-            // free, and states 4 and 5 use the third one for their summary field.
+            // free, and states 4 and 5 use them for their summary caption and field.
             gbc.gridy = i * 3 + 1;
             gbc.anchor = GridBagConstraints.WEST;
             gbc.insets = new Insets(5, 10, 0, 0);
@@ -213,6 +213,7 @@ public class EditItemStatesPanel extends JPanel
         gbc.gridwidth = 4;        
         gbc.insets = new Insets(5, 10, 0, 0);        
         gbc.gridy++;
+        this.add(label, gbc);
         gbc.gridy++;
         
         // Text field
@@ -236,6 +237,7 @@ public class EditItemStatesPanel extends JPanel
         // carry over from the safety field.
         label = new JLabel("PDF Unsat Summary Description: ");
         gbc.gridy++;
+        this.add(label, gbc);
         gbc.gridy++;
         
         // Text field
