@@ -31,6 +31,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -366,9 +367,15 @@ return;
 		}
 		public void mousePressed(MouseEvent e) {
 			super.mousePressed(e);
-			// The shared note edit buttons are pointed at the current editor's standard notes
-			// before they become the active button panel.
-			inspectionItemNoteEditButtons.setStandardNotesPanel(((InspectionItemNoteEditorEditablePanel)panel).getEditor().getStandardNotesPanel());
+			// The shared note edit buttons are pointed at the pressed editor's standard notes
+			// before they become the active button panel. That editor becomes the current one
+			// only later, when it gains focus.
+			for(Iterator i = ((InspectionItemNoteEditorEditablePanel)panel).getEditorMap().values().iterator(); i.hasNext();)
+			{
+				InspectionItemNoteEditorEditablePanel.InspectionItemNoteEditor editor = (InspectionItemNoteEditorEditablePanel.InspectionItemNoteEditor) i.next();
+				if(SwingUtilities.isDescendingFrom(e.getComponent(), editor))
+					inspectionItemNoteEditButtons.setStandardNotesPanel(editor.getStandardNotesPanel());
+			}
 			IQApp.instance().setCurrentButtonPanel(inspectionItemNoteEditButtons);
 		}
 		@Override

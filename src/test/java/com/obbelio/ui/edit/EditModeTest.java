@@ -371,6 +371,28 @@ class EditModeTest {
     }
 
     @Test
+    void itemNoteButtonsActOnTheNotesOfTheNoteEditorPressed() throws Exception {
+        IQApp app = newInspection();
+        InspectionEditablePanel editor = startEditing(app, "Exterior");
+        CategoryEditablePanel panel = (CategoryEditablePanel) TestApp.onEdt(editor::getSelectedComponent);
+        InspectionItem siding = panel.getCategory().getInspectionItems(0);
+        InspectionItem trim = panel.getCategory().getInspectionItems(1);
+        int sidingNotes = siding.getNoteItems().size();
+        int trimNotes = trim.getNoteItems().size();
+
+        // A press in the first note editor, before any item was chosen, brings up its note buttons.
+        pressMouse(noteEditor(panel, siding).getTextArea());
+        click(app, "Add Note");
+        assertEquals(sidingNotes + 1, siding.getNoteItems().size());
+        // A press in another item's note editor: the buttons act on that item's notes.
+        pressMouse(noteEditor(panel, trim).getTextArea());
+        click(app, "Add Note");
+        assertEquals(sidingNotes + 1, siding.getNoteItems().size());
+        assertEquals(trimNotes + 1, trim.getNoteItems().size());
+        leaveEditing(app);
+    }
+
+    @Test
     void checkboxButtonsActOnTheBoxLastPressedInTheSelectedSpeedNote() throws Exception {
         IQApp app = newInspection();
         InspectionEditablePanel editor = startEditing(app, "Exterior");
@@ -401,6 +423,10 @@ class EditModeTest {
     }
 
     // ---------------------------------------------------------------------------------------
+
+    private static InspectionItemNoteEditorEditablePanel.InspectionItemNoteEditor noteEditor(CategoryEditablePanel panel, InspectionItem item) {
+        return (InspectionItemNoteEditorEditablePanel.InspectionItemNoteEditor) panel.getInspectionItemNoteEditorPanel().getEditorMap().get(item);
+    }
 
     private static JCheckBox box(Container panel, String text) throws Exception {
         return TestApp.onEdt(() -> TestApp.find(panel, JCheckBox.class, b -> text.equals(b.getText())));
