@@ -98,8 +98,8 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
 
         JComponent pane = (JComponent)getContentPane();
 
-        // mTemplateName and mTemplateSelector share no ButtonGroup, so this listener keeps
-        // mTemplateSelector in the opposite state.
+        // mTemplateName and mTemplateSelector share no ButtonGroup, so these listeners keep each
+        // in the opposite state of the other.
         mTemplateName.addActionListener(new ActionListener()
         {
             @Override
@@ -109,6 +109,14 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
                     mTemplateSelector.setSelected(false);
                 else
                     mTemplateSelector.setSelected(true);
+            }
+        });
+        mTemplateSelector.addActionListener(new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent event)
+            {
+                mTemplateName.setSelected(!mTemplateSelector.isSelected());
             }
         });
 
@@ -138,7 +146,7 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
         // create the temp. selector radio button
         temp = new Box(BoxLayout.X_AXIS);
         temp.add(Box.createHorizontalStrut(0));
-        temp.add(new JRadioButton("Choose existing template."));
+        temp.add(mTemplateSelector);
         temp.add(Box.createGlue());
         mButtonPanel.add(temp);
 
@@ -157,23 +165,20 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
             {
                 JToggleButton button;
 
-                // In MULTIPLE_CHOICE mode a box starts checked when its text occurs anywhere in
-                // pDefaultChoice, so a default such as "A, B" checks both, and any choice that is
-                // a substring of the default also matches.
+                // In MULTIPLE_CHOICE mode a box starts checked when its text is one of the
+                // ", "-separated entries of pDefaultChoice, so a default such as "A, B" checks both.
                 if (mType == SINGLE_CHOICE){
                     button = new JRadioButton(mChoices[i], mChoices[i].equals(pDefaultChoice));
                     ((JRadioButton)button).setActionCommand(mChoices[i]);
                     mChoiceButtonGroup.add((JRadioButton)button);
                 }
                 else
-                    button = new JCheckBox(mChoices[i], (pDefaultChoice != null && pDefaultChoice.indexOf(pChoices[i]) > -1));
+                    button = new JCheckBox(mChoices[i], (pDefaultChoice != null && (", " + pDefaultChoice + ", ").indexOf(", " + pChoices[i] + ", ") > -1));
 
                 /* Add checkbox to panel and maintain list of buttons */
                 mButtons.add(button);
-                // The first choice always starts selected. In SINGLE_CHOICE mode ButtonGroup.add
-                // then clears any later button created selected, so pDefaultChoice shows only when
-                // it is the first choice.
-                if (isFirstChoice) {
+                // Without a default choice the first choice starts selected.
+                if (isFirstChoice && pDefaultChoice == null) {
                     isFirstChoice = false;
                     ((JToggleButton)mButtons.get(0)).setSelected(true);
                 }
@@ -216,12 +221,12 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
                     mChoiceButtonGroup.add((JRadioButton)button);
                 }
                 else
-                    button = new JCheckBox(mChoices[i], (pDefaultChoice != null && pDefaultChoice.indexOf(mChoices[i]) > -1));
+                    button = new JCheckBox(mChoices[i], (pDefaultChoice != null && (", " + pDefaultChoice + ", ").indexOf(", " + mChoices[i] + ", ") > -1));
 
                 /* Add checkbox to panel and maintain list of buttons */
                 mButtons.add(button);
                 lt.add(button);
-                if (isFirstChoice) {
+                if (isFirstChoice && pDefaultChoice == null) {
                     isFirstChoice = false;
                     ((JToggleButton)mButtons.get(0)).setSelected(true);
                 }
@@ -237,7 +242,7 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
                     mChoiceButtonGroup.add((JRadioButton)button);
                 }
                 else
-                    button = new JCheckBox(mChoices[10 + i], (pDefaultChoice != null && pDefaultChoice.indexOf(mChoices[10 + i]) > -1));
+                    button = new JCheckBox(mChoices[10 + i], (pDefaultChoice != null && (", " + pDefaultChoice + ", ").indexOf(", " + mChoices[10 + i] + ", ") > -1));
 
                 /* Add checkbox to panel and maintain list of buttons */
                 mButtons.add(button);

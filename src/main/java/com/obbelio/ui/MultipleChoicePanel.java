@@ -34,7 +34,7 @@ public class MultipleChoicePanel extends JPanel {
     }
 
     public MultipleChoicePanel(String[] pChoices, String pDefaultChoice, int pType) {
-        this(pChoices, null, pType, true);
+        this(pChoices, pDefaultChoice, pType, true);
     }
 
     /**
@@ -120,9 +120,10 @@ public class MultipleChoicePanel extends JPanel {
     public String getChoice() {
         String choice = null;
         if (mType == SINGLE_CHOICE) {
-            // Throws when nothing is selected. A selection exists once the first button or a
+            // Null when nothing is selected. A selection exists once the first button or a
             // matching default has been selected.
-            choice = mChoiceButtonGroup.getSelection().getActionCommand();
+            if (mChoiceButtonGroup.getSelection() != null)
+                choice = mChoiceButtonGroup.getSelection().getActionCommand();
         } else {
             JCheckBox checkBox;
             Iterator iterator;

@@ -26,11 +26,10 @@ public class OneColumnChoicePanel extends JPanel {
     private ButtonGroup mChoiceOneColumnButtonGroup;
 
     /**
-     * Passes a null group and a null list. Any choice then makes the other constructor fail on
-     * them, so only an empty pChoices gets through.
+     * Gives the panel its own group and list, so its selection covers this column alone.
      */
     public OneColumnChoicePanel(String[] pChoices, int pType) {
-        this(pChoices, null, pType, null, null);
+        this(pChoices, null, pType, new ButtonGroup(), new ArrayList());
     }
 
     /**
@@ -51,9 +50,9 @@ public class OneColumnChoicePanel extends JPanel {
                 //add to button group
                 mChoiceButtonGroup.add(choiceButton);
             } else {
-                // A check box starts selected when its text occurs anywhere in pDefaultChoice. For
-                // example, "Apple, Pear" selects both "Pear" and "Pea".
-                choiceButton = new JCheckBox(pChoices[i], (pDefaultChoice != null) && (pDefaultChoice.indexOf(pChoices[i]) > -1));
+                // A check box starts selected when its text is one of the ", "-separated entries
+                // of pDefaultChoice. For example, "Apple, Pear" selects "Pear" but not "Pea".
+                choiceButton = new JCheckBox(pChoices[i], (pDefaultChoice != null) && ((", " + pDefaultChoice + ", ").indexOf(", " + pChoices[i] + ", ") > -1));
             }
             mButtons.add(choiceButton);
             mButtonPanel.add(choiceButton);
@@ -77,7 +76,9 @@ public class OneColumnChoicePanel extends JPanel {
     public String getChoice() {
         String choice = null;
         if (mType == SINGLE_CHOICE) {
-            choice = mChoiceOneColumnButtonGroup.getSelection().getActionCommand();
+            // Null when no option is selected.
+            if (mChoiceOneColumnButtonGroup.getSelection() != null)
+                choice = mChoiceOneColumnButtonGroup.getSelection().getActionCommand();
         } else {
             JCheckBox checkBox;
             Iterator iterator;

@@ -165,4 +165,33 @@ class TemplateActionsTest {
             return null;
         });
     }
+
+    @Test
+    void templateChoicesKeepTheDefaultAndTheTwoTemplateOptionsExcludeEachOther() throws Exception {
+        TestApp.start();
+        String[] three = {"A", "B", "C"};
+        String[] twelve = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L"};
+        TestApp.onEdt(() -> {
+            com.obbelio.ui.ChoiceDialogNew dialog = new com.obbelio.ui.ChoiceDialogNew("New", three, com.obbelio.ui.ChoiceDialogNew.SINGLE_CHOICE);
+            JRadioButton name = TestApp.find(dialog, JRadioButton.class, b -> "Choose new template name.".equals(b.getText()));
+            JRadioButton existing = TestApp.find(dialog, JRadioButton.class, b -> "Choose existing template.".equals(b.getText()));
+            existing.doClick();
+            assertTrue(existing.isSelected());
+            assertFalse(name.isSelected());
+            name.doClick();
+            assertFalse(existing.isSelected());
+
+            assertEquals("B", new com.obbelio.ui.ChoiceDialogNew("New", three, "B", com.obbelio.ui.ChoiceDialogNew.SINGLE_CHOICE).getChoice());
+            assertEquals("B", new com.obbelio.ui.ChoiceDialogNew("New", three, "B", com.obbelio.ui.ChoiceDialogNew.MULTIPLE_CHOICE).getChoice());
+            assertEquals("L", new com.obbelio.ui.ChoiceDialogNew("New", twelve, "L", com.obbelio.ui.ChoiceDialogNew.SINGLE_CHOICE).getChoice());
+            assertEquals("C, L", new com.obbelio.ui.ChoiceDialogNew("New", twelve, "C, L", com.obbelio.ui.ChoiceDialogNew.MULTIPLE_CHOICE).getChoice());
+
+            // The panels of the template dialogs: the default is kept beside the first choice, and
+            // a lone column with nothing chosen gives no choice.
+            assertEquals("A, B", new com.obbelio.ui.MultipleChoicePanel(three, "B", com.obbelio.ui.MultipleChoicePanel.MULTIPLE_CHOICE).getChoice());
+            assertNull(new com.obbelio.ui.OneColumnChoicePanel(three, com.obbelio.ui.OneColumnChoicePanel.SINGLE_CHOICE).getChoice());
+            assertEquals("", new com.obbelio.ui.OneColumnChoicePanel(three, com.obbelio.ui.OneColumnChoicePanel.MULTIPLE_CHOICE).getChoice());
+            return null;
+        });
+    }
 }
