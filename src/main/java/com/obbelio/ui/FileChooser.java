@@ -79,8 +79,10 @@ public class FileChooser {
       // Show the dialog
       if (chooser.showSaveDialog(IQApp.instance()) == JFileChooser.APPROVE_OPTION) {
          approved = true;
-         String dir = chooser.getCurrentDirectory().getAbsolutePath();
-         String name = chooser.getSelectedFile().getName();
+         // A typed path keeps its folder; a bare name is taken in the dialog's current directory.
+         File selected = chooser.getCurrentDirectory().toPath().resolve(chooser.getSelectedFile().toPath()).toFile();
+         String dir = selected.getParent();
+         String name = selected.getName();
          // The check is case-sensitive: with extension ".xyz", "a.XYZ" becomes "a.XYZ.xyz".
          if (!name.endsWith(mFileExtension)) {
             name = name + mFileExtension;
@@ -108,8 +110,8 @@ public class FileChooser {
       JFileChooser chooser = getFileChooser();
       if (chooser.showOpenDialog(IQApp.instance()) == JFileChooser.APPROVE_OPTION) {
          approved = true;
-         String dir = chooser.getCurrentDirectory().getAbsolutePath();
-         mFile = new File(dir, chooser.getSelectedFile().getName());
+         // A typed path keeps its folder; a bare name is taken in the dialog's current directory.
+         mFile = chooser.getCurrentDirectory().toPath().resolve(chooser.getSelectedFile().toPath()).toFile();
          try {
             mFile = mFile.getCanonicalFile();
          } catch (IOException pException) {

@@ -295,4 +295,37 @@ class InspectionFileTest {
             throw new AssertionError("no menu item " + text);
         });
     }
+
+    @Test
+    void saveAsAndOpenUseTheFolderOfTheChosenPathNotTheFolderShown() throws Exception {
+        IQApp app = TestApp.start();
+        run(ActionManager.NEW_INSPECTION_ACTION);
+        File file = Files.createTempDirectory("chosen").resolve("elsewhere.qhi").toFile();
+        File shown = Files.createTempDirectory("shown").toFile();
+
+        // Each chooser approves the file while it shows another folder.
+        TestApp.onEdtLater(() -> ActionManager.instance().getAction(ActionManager.SAVE_INSPECTION_AS_ACTION).actionPerformed(null));
+        JFileChooser save = TestApp.showing(JFileChooser.class);
+        TestApp.onEdt(() -> {
+            save.setSelectedFile(file);
+            save.setCurrentDirectory(shown);
+            save.approveSelection();
+            return null;
+        });
+        TestApp.waitFor(() -> file.exists() && !app.getInspection().isDirty());
+        assertEquals(file.getCanonicalFile(), app.getCurrentFile());
+
+        Inspection saved = app.getInspection();
+        TestApp.onEdtLater(() -> ActionManager.instance().getAction(ActionManager.OPEN_INSPECTION_ACTION).actionPerformed(null));
+        JFileChooser open = TestApp.showing(JFileChooser.class);
+        TestApp.onEdt(() -> {
+            open.setSelectedFile(file);
+            open.setCurrentDirectory(shown);
+            open.approveSelection();
+            return null;
+        });
+        TestApp.waitFor(() -> app.getInspection() != saved && app.getInspection() != null);
+        assertEquals(file.getCanonicalFile(), app.getCurrentFile());
+        assertEquals(0, shown.list().length);
+    }
 }
