@@ -25,6 +25,7 @@ public final class AppendixPanel extends JPanel {
     private JComboBox<String>      comboAppendix;
     private List<NamedImage>       appendixImages;
     private JPanel                 panelAppendix;
+    private Inspection             inspection;
 
     public AppendixPanel(AppendixCategory appendixCategory) {
         this.appendixCategory = appendixCategory;
@@ -41,6 +42,7 @@ public final class AppendixPanel extends JPanel {
      * and grid are built once and reused.
      */
     public synchronized void activate(final Inspection inspection) {
+        this.inspection = inspection;
         if (appendixImages == null) {
             appendixImages = new ArrayList<NamedImage>();
         } else {
@@ -55,13 +57,11 @@ public final class AppendixPanel extends JPanel {
         if (comboAppendix == null) {
             comboAppendix = new JComboBox<>();
             comboAppendix.setPreferredSize(ss.scaledDimension(200, 20));
-            // The listener re-runs activate with the inspection captured when the combo box was
-            // first built, so a page switch always reloads that inspection even after activate is
-            // called with another one.
+            // The listener re-runs activate with the inspection of the latest activate call.
             comboAppendix.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    activate(inspection);
+                    activate(AppendixPanel.this.inspection);
                 }
             });
         }

@@ -9,6 +9,7 @@ import com.obbelio.data.UnsatCategory;
 import com.obbelio.ui.hyperlinklibrary.HyperTextPane;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -99,12 +100,21 @@ public class SummaryPanel
             c.gridy++;
         }
 
-        JPanel panelTemp = new JPanel(new BorderLayout());
+        // The preferred size is 500x500 scaled, made taller when the rows need more, so the
+        // scroll pane can reach every row.
+        JPanel panelTemp = new JPanel(new BorderLayout()) {
+            @Override
+            public Dimension getPreferredSize()
+            {
+                Dimension size = SettingsStorage.instance().scaledDimension(500, 500);
+                size.height = Math.max(size.height, super.getPreferredSize().height);
+                return size;
+            }
+        };
         // Placing the grid at NORTH keeps the rows at the top instead of stretching them over the
-        // fixed 500x500 scaled area. The scroll pane handles overflow.
+        // 500x500 scaled area. The scroll pane handles overflow.
         panelTemp.add(panelItems, BorderLayout.NORTH);
         panelTemp.setMaximumSize(SettingsStorage.instance().scaledDimension(500, 500));
-        panelTemp.setPreferredSize(SettingsStorage.instance().scaledDimension(500, 500));
 
         add(new JFastScrollPane(panelTemp), BorderLayout.CENTER);
 

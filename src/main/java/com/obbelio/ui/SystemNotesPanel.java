@@ -186,10 +186,14 @@ public class SystemNotesPanel
                         }
                         else
                         {
-                            // Removes the last occurrence along with a following ", " when
-                            // present. "A, B, C" minus "B" gives "A, C". Text not found leaves the
+                            // Removes the last whole entry along with a following ", " when
+                            // present, or else a preceding one. "A, B, C" minus "B" gives "A, C",
+                            // and "A, B" minus "B" gives "A". Text not found as an entry leaves the
                             // note unchanged.
                             int index = note.lastIndexOf(noteEventText);
+                            while (index > -1 && !((index == 0 || note.startsWith(", ", index - 2))
+                                && (index + noteEventText.length() == note.length() || note.startsWith(", ", index + noteEventText.length()))))
+                                index = note.lastIndexOf(noteEventText, index - 1);
 
                             if (index > -1)
                             {
@@ -210,7 +214,7 @@ public class SystemNotesPanel
                                 else
                                 {
                                     textField
-                                        .setText(note.substring(0, index)
+                                        .setText(note.substring(0, index > 0 ? index - 2 : index)
                                             + note.substring(index
                                                 + noteEventText.length(), note
                                                 .length()));

@@ -2,28 +2,40 @@ package com.obbelio.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obbelio.TestApp;
 import com.obbelio.actions.ActionManager;
+import com.obbelio.data.AppendixCategory;
+import com.obbelio.data.BaseCategory;
 import com.obbelio.data.Category;
+import com.obbelio.data.Inspection;
+import com.obbelio.data.InspectionItem;
+import com.obbelio.data.NameValuePair;
 import com.toedter.calendar.JCalendar;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class InspectionViewTest {
@@ -106,6 +118,81 @@ class InspectionViewTest {
 
         Component appendix = select(panel, "Appendix");
         assertEquals("Appendix #1", TestApp.onEdt(() -> TestApp.find((Container) appendix, JComboBox.class, c -> true).getSelectedItem()));
+    }
+
+    @Test
+    void anUntickedLastSpeedNoteLeavesNoSeparator() throws Exception {
+        IQApp app = newInspection();
+        CategoryPanel exterior = (CategoryPanel) select(app.getInspectionPanel(), "Exterior");
+        TestApp.onEdt(() -> {
+            exterior.showTab(1);
+            TestApp.find(exterior, JCheckBox.class, b -> "Wood".equals(b.getText())).doClick();
+            TestApp.find(exterior, JCheckBox.class, b -> "Brick".equals(b.getText())).doClick();
+            TestApp.find(exterior, JCheckBox.class, b -> "Brick".equals(b.getText())).doClick();
+            return null;
+        });
+        assertEquals("Wood", exterior.getCategory().getSystemNotes(0).getNote());
+    }
+
+    @Test
+    void everySummaryRowCanBeScrolledToAndAnAppendixPageStaysWithTheLatestInspection() throws Exception {
+        IQApp app = newInspection();
+        TestApp.onEdt(() -> {
+            for (BaseCategory c : app.getInspection().getCategories()) {
+                if (c instanceof Category) {
+                    for (InspectionItem item : ((Category) c).getInspectionItems()) {
+                        item.setValue("safety");
+                        item.setNote("line\nline\nline\nline");
+                    }
+                }
+            }
+            return null;
+        });
+        Component safety = select(app.getInspectionPanel(), "Safety Summary");
+        JScrollPane scroll = TestApp.onEdt(() -> TestApp.find((Container) safety, JScrollPane.class, p -> true));
+        Container view = (Container) scroll.getViewport().getView();
+        int rows = TestApp.onEdt(() -> view.getComponent(0).getPreferredSize().height);
+        assertTrue(rows > TestApp.onEdt(() -> scroll.getViewport().getHeight()));
+        assertTrue(TestApp.onEdt(() -> view.getPreferredSize().height) >= rows);
+
+        // An appendix page chosen after activate with a second inspection shows that inspection.
+        Path image = Files.createTempFile("appendix", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", image.toFile());
+        Inspection second = new Inspection();
+        for (int i = 0; i < 7; i++) {
+            second.getImagesAppendix().add(new NameValuePair(image.toString(), "Photo " + i));
+        }
+        AppendixPanel appendix = new AppendixPanel(new AppendixCategory());
+        JComboBox<?> pages = TestApp.onEdt(() -> {
+            appendix.activate(new Inspection());
+            appendix.activate(second);
+            JComboBox<?> combo = TestApp.find(appendix, JComboBox.class, c -> true);
+            combo.setSelectedIndex(1);
+            return combo;
+        });
+        assertEquals(2, (int) TestApp.onEdt(pages::getItemCount));
+        assertEquals(1, (int) TestApp.onEdt(pages::getSelectedIndex));
+    }
+
+    /** The changes a test made are dropped, so that the next New asks nothing. */
+    @AfterEach
+    void forgetChanges() throws Exception {
+        IQApp app = TestApp.start();
+        TestApp.onEdt(() -> {
+            if (app.getInspection() != null) {
+                app.getInspection().setDirty(false);
+            }
+            return null;
+        });
+    }
+
+    private static IQApp newInspection() throws Exception {
+        IQApp app = TestApp.start();
+        TestApp.onEdt(() -> {
+            ActionManager.instance().getAction(ActionManager.NEW_INSPECTION_ACTION).actionPerformed(null);
+            return null;
+        });
+        return app;
     }
 
     private static List<String> titles(InspectionPanel panel) {
