@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
@@ -365,7 +366,10 @@ public class IQApp extends JFrame {
             // " V" and the version to the shared title. An IOException is ignored, and the title
             // keeps whatever was appended so far.
             for (Enumeration<URL> e = getClass().getClassLoader().getResources("META-INF/MANIFEST.MF"); e.hasMoreElements();) {
-                Manifest manifest = new Manifest(e.nextElement().openStream());
+                Manifest manifest;
+                try (InputStream in = e.nextElement().openStream()) {
+                    manifest = new Manifest(in);
+                }
                 Attributes attributes = manifest.getMainAttributes();
                 String ver = attributes.getValue("IQApp-Version");
 
@@ -731,6 +735,11 @@ public class IQApp extends JFrame {
     }
 
     public void stopEditMode(boolean isCanceled) {
+        // The editor is left for good, so it leaves the spell checker and its click listeners stop.
+        inspectionEditablePanel.removeFromChecker(spellChecker);
+        unsubscribeClickListeners();
+        clickListeners = new Vector<ClickSubscriber>();
+
         if (isCanceled) { 
             // Editing state is canceled - restore previous inspection, on the tab of its own
             // read-only panel (the editor's tabs may no longer match it)

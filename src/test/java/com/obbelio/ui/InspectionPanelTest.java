@@ -17,11 +17,22 @@ import com.obbelio.data.CustomCategory;
 import com.obbelio.data.Inspection;
 import com.obbelio.data.SafetyCategory;
 import com.obbelio.data.UnsatCategory;
+import com.obbelio.ui.controls.JEnhancedTabbedPane;
 import com.obbelio.ui.edit.InspectionEditablePanel;
+import com.obbelio.ui.spellcheck.SpellChecker;
 
+import java.awt.Component;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -100,6 +111,39 @@ class InspectionPanelTest {
             return null;
         });
         assertFalse(ActionManager.instance().getAction(ActionManager.TURN_EDIT_MODE_ACTION).isEnabled());
+    }
+
+    @Test
+    void leavingEditModeReleasesTheEditorFromTheSpellCheckerAndClickListeners() throws Exception {
+        IQApp app = openSavedInspection();
+        for (String button : List.of("Save & Return To Report", "Cancel All Changes")) {
+            edit(app);
+            InspectionEditablePanel editor = app.getInspectionEditablePanel();
+            assertFalse(app.getClickSubscribers().isEmpty());
+            press(app, button);
+            assertTrue(app.getClickSubscribers().isEmpty());
+            Field field = SpellChecker.class.getDeclaredField("components");
+            field.setAccessible(true);
+            for (Object component : TestApp.onEdt(() -> new ArrayList<>((Set<?>) field.get(app.spellChecker())))) {
+                assertFalse(SwingUtilities.isDescendingFrom((Component) component, editor));
+            }
+        }
+    }
+
+    @Test
+    void theLeadingTabOfASideTabbedPaneScrollsTheTabsDown() throws Exception {
+        TestApp.start();
+        int y = TestApp.onEdt(() -> {
+            JEnhancedTabbedPane pane = new JEnhancedTabbedPane(JTabbedPane.LEFT, JTabbedPane.SCROLL_TAB_LAYOUT);
+            for (int i = 0; i < 20; i++) {
+                pane.addTab("Tab " + i, new JPanel());
+            }
+            pane.setSize(300, 120);
+            pane.doLayout();
+            pane.setLeadingTabIndex(5);
+            return TestApp.find(pane, JViewport.class, v -> true).getViewPosition().y;
+        });
+        assertTrue(y > 0);
     }
 
     /** A new inspection with a renamed safety caption, saved, then opened from its file. */

@@ -99,7 +99,7 @@ public class JEnhancedTabbedPane extends JTabbedPane implements EnhancedTabbedPa
             Object scrollTabSupport = getScrollTabSupport();
             Method setLeadingTabIndexMethod = scrollTabSupport.getClass().getMethod("setLeadingTabIndex", int.class, int.class);
             if(setLeadingTabIndexMethod.trySetAccessible()){
-                setLeadingTabIndexMethod.invoke(scrollTabSupport, 1, leadingTabIndex);
+                setLeadingTabIndexMethod.invoke(scrollTabSupport, getTabPlacement(), leadingTabIndex);
             }
         } catch (Exception e) {
             log.error("Cannot get leadingTabIndex");
