@@ -39,6 +39,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -291,12 +292,14 @@ public class GeneralInformationNotesPanel extends JPanel implements CheckableCon
     private static ItemTable _contacts;
 
     /**
-     * Errors while saving are discarded, and the user is not told.
+     * A failed save is shown to the user.
      */
     private static void saveContactsLookup(ItemTable contacts) {
         try {
             XmlServices.saveContacts(contacts, FileManager.contactsXml());
         } catch (Exception ex) {
+            JOptionPane.showMessageDialog(IQApp.instance(), "Could not save the contacts: " + ex.getMessage(),
+                    "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 

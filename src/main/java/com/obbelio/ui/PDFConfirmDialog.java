@@ -7,7 +7,6 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 
 /**
  * A modal choice that shows the remaining monthly and bulk report counts. show returns true for
@@ -27,7 +26,6 @@ public class PDFConfirmDialog
         actButton = btnAct;
         final JButton btnOrderReports = new JButton("Order more reports");
         
-        JPanel panel = new JPanel();
 		String reportsLeftStr = "You have " + IQApp.instance().monthlyReportsLeft() + 
 				" monthly and " + IQApp.instance().bulkReportsLeft() + 
 				" bulk reports left!";
@@ -69,7 +67,7 @@ public class PDFConfirmDialog
 			}
         });
 
-		dialog = pane.createDialog(panel, caption);
+		dialog = pane.createDialog(parent, caption);
         dialog.setVisible(true);
         // setVisible blocks until the modal dialog closes, so result reflects the button that was
         // pressed.

@@ -370,6 +370,8 @@ public class PrintDialog extends JDialog {
     // would otherwise draw at each major tick.
     transparencySlider1.setLabelTable(labelTable);
     coloringPanel1.add(transparencySlider1);
+    // As for the second PDF, the slider is enabled only while a state coloring applies.
+    transparencySlider1.setEnabled(!"no".equals(printConfig1.getStringProperty("colored-state")));
 
     // Second PDF panel
     coloringPanel2 = new Box(BoxLayout.Y_AXIS); // boxes for coloring parameters

@@ -150,7 +150,8 @@ public class StoreItemTable
                 public boolean accept(File file)
                 {
                     String filename = file.getName();
-                    return filename.endsWith(extension);
+                    // Folders pass so the user can browse to the file.
+                    return file.isDirectory() || filename.endsWith(extension);
                 }
 
                 @Override

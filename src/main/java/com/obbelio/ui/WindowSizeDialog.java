@@ -105,7 +105,7 @@ public class WindowSizeDialog extends DefaultOkCancelDialog
         content.add( height, new GridBagConstraints( 1, 3, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets( 5, 5, 0, 10 ), 0, 0 ) );
 
-        content.add( new JPanel(), new GridBagConstraints( 0, 3, 2, 1, 0.0, 0.0,
+        content.add( new JPanel(), new GridBagConstraints( 0, 4, 2, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets( 0, 0, 10, 0 ),
                 0, 0 ) );
 
