@@ -74,7 +74,7 @@ public class NewInspectionAction2
             // afterwards.
             TemplatesStorage.instance().loadTemplates();
 
-            InspectionTemplate template = (InspectionTemplate)TemplatesStorage.instance().templates().get(templateName);
+            InspectionTemplate template = TemplatesStorage.instance().templates().get(templateName);
             // A copy, so later saves of the templates do not write this report into its template.
             Inspection inspection = (Inspection)template.getInspection().clone();
 
@@ -100,7 +100,7 @@ public class NewInspectionAction2
             // If the first logo file exists, a copy is saved as "logo.jpg", and the logo entry is
             // pointed at that copy.
             if (!inspection.getImagesLogo().isEmpty()) {
-                NameValuePair logo = (NameValuePair) inspection.getImagesLogo().getFirst();
+                NameValuePair logo = inspection.getImagesLogo().getFirst();
                 if (new File(logo.getName()).exists()) {
                     BufferedImage bufferedImage = ImageManager.loadImage(logo.getName());
                     NamedImage imageCopy = ImageManager.saveImageCopy(new NamedImage(bufferedImage, "logo.jpg"));
