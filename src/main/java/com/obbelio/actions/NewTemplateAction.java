@@ -51,7 +51,7 @@ public class NewTemplateAction extends BaseAction {
     baseTemplateName = dialog.getChoice();
     newTemplateName = dialog.getTemplateName();
 
-    ( IQApp.instance()).setTitle(
+    IQApp.instance().setTitle(
       IQApp.IQ_APPLICATION_TITLE + "  New Template -- "+newTemplateName+"  Base Template -- "+baseTemplateName);
 
 
