@@ -168,13 +168,13 @@ public class ImportAction
             if (initialNumberOfContacts + proposedContactsNumbers == allContacts.size()) {
                 return String.format("Imported %d new contact%s", proposedContactsNumbers, StringUtils.plural(proposedContactsNumbers));
             } else {
-                int newContracts = allContacts.size() - initialNumberOfContacts;
-                int skippedContracts = proposedContactsNumbers + initialNumberOfContacts - allContacts.size();
+                int newContacts = allContacts.size() - initialNumberOfContacts;
+                int skippedContacts = proposedContactsNumbers + initialNumberOfContacts - allContacts.size();
                 return String.format("Imported %d new contact%s, skipped %d existed contact%s",
-                        newContracts,
-                        StringUtils.plural(newContracts),
-                        skippedContracts,
-                        StringUtils.plural(skippedContracts));
+                        newContacts,
+                        StringUtils.plural(newContacts),
+                        skippedContacts,
+                        StringUtils.plural(skippedContacts));
             }
 
         } catch (Exception e) {
@@ -226,8 +226,8 @@ public class ImportAction
 
             // Columns 6 and 7 hold file paths; a null there ends up in the outer catch, and then
             // no reports are saved.
-            Arrays.stream(reportsToimport.rows).forEach((ImportingReport) -> {
-                String pdfField = (String) ImportingReport[6];
+            Arrays.stream(reportsToimport.rows).forEach((importingReport) -> {
+                String pdfField = (String) importingReport[6];
 
                 if (!pdfField.isBlank()) {
                     Path source = Path.of(pdfField);
@@ -248,10 +248,10 @@ public class ImportAction
                         // skipped below.
                         return;
                     }
-                    ImportingReport[6] = dest.toString();
+                    importingReport[6] = dest.toString();
                 }
 
-                String qhiField = (String) ImportingReport[7];
+                String qhiField = (String) importingReport[7];
                 if (!qhiField.isBlank()) {
                     Path source = Path.of(qhiField);
                     Path dest;
@@ -267,9 +267,9 @@ public class ImportAction
                         log.error(e1);
                         return;
                     }
-                    ImportingReport[7] = dest.toString();
+                    importingReport[7] = dest.toString();
                 }
-                allReports.add(ImportingReport);
+                allReports.add(importingReport);
             });
 
             actualReports.rows = allReports.toArray(Object[][]::new);
