@@ -23,7 +23,7 @@ public class CustomCategory extends BaseCategory {
 		this._notes = new HashMap<String, String>();
 		Iterator<Map.Entry<String, String>> it = o.getNotesIterator();
 		while(it.hasNext()) {
-			Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
+			Map.Entry<String, String> pairs = it.next();
 			this._notes.put(pairs.getKey(), pairs.getValue());
 		}
 	}

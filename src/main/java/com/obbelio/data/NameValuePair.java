@@ -98,7 +98,7 @@ public class NameValuePair extends DataObject {
 	
 	public final String[] getChoiceItems() {
 		// Returns a new array, so changing it does not alter the list.
-		return (String[])choices.toArray(new String[0]);
+		return choices.toArray(new String[0]);
 	}
 	
 	public final void clearChoiceItems() {

@@ -329,7 +329,7 @@ public class XmlServices {
 				}
 				else if (nodeName.equals("category")) {
 					Category category = new Category();
-					readXML (child, (Category)category);
+					readXML (child, category);
 					pInspection.addCategory(category);
 				}
 				else if (nodeName.equals("custom-category")) {
@@ -590,12 +590,12 @@ public class XmlServices {
 				}
 				else if (nodeName.equals("inspection-item")) {
 					InspectionItem item = new InspectionItem();
-					readXML (child, (InspectionItem)item);
+					readXML (child, item);
 					pCategory.addInspectionItem(item);
 				}
 				else if (nodeName.equals("system-note")) {
 					SystemNote note = new SystemNote();
-					readXML (child, (SystemNote)note);
+					readXML (child, note);
 					pCategory.addSystemNote(note);
 				}
 				else if (nodeName.equals("image")) {
@@ -646,7 +646,7 @@ public class XmlServices {
 		// "b"; readXML reverses this.
 		StringTokenizer tokenizer = new StringTokenizer (text, "\n", true);
 		while (tokenizer.hasMoreElements()) {
-			String token = (String)tokenizer.nextToken();
+			String token = tokenizer.nextToken();
 			if (token.equals("\n")) {
 				summary.appendChild(pParentNode.getOwnerDocument().createElement("newline"));
 			}
