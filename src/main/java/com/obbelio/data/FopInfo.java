@@ -103,9 +103,8 @@ public class FopInfo {
         FontTriplet triplet = new FontTriplet("Helvetica", "normal", 400);
         Font font = fontInfo.getFontInstance(triplet, 13);
 
-        // Relies on the order of ItemStates.VALUES: index 5 feeds the safety table and index 4
-        // feeds the unsat table.
-        safetyWidths = new StateSummaryColumnsWidths(inspection, ItemStates.VALUES[5], font);
-        unsatWidths = new StateSummaryColumnsWidths(inspection, ItemStates.VALUES[4], font);
+        // The safety state feeds the safety table and the unsat state feeds the unsat table.
+        safetyWidths = new StateSummaryColumnsWidths(inspection, ItemStates.VALUES[ItemStates.SAFETY], font);
+        unsatWidths = new StateSummaryColumnsWidths(inspection, ItemStates.VALUES[ItemStates.UNSAT], font);
     }
 }

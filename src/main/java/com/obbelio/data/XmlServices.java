@@ -461,7 +461,7 @@ public class XmlServices {
 		pParentNode.appendChild(itemStatesElement);
 		// Exactly six states are written, with ItemStates.VALUES supplying the stable value key
 		// for each index.
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < ItemStates.COUNT; i++) {
 			Element itemState = mDocument.createElement("item-state");
 			itemState.setAttribute("abbreviation", itemStates.getAbbreviation(i));
 			itemState.setAttribute("description", itemStates.getDescription(i));
