@@ -142,7 +142,6 @@ public class XmlServices {
 		writeXML(pParentNode, pInspection.getGeneralInformationPhotoNotes(), isReport);
 		writeXML (pParentNode, pInspection.getItemStates());
 		writeXML (pParentNode, pInspection.getHeaderBookmarksRows());
-		pInspection.getCategories();
 		for (BaseCategory category : pInspection.getCategories()) {
 			if (category instanceof CustomCategory) {
 				writeXML (pParentNode, (CustomCategory)category);
@@ -962,7 +961,6 @@ public class XmlServices {
 
 	static public ItemTableData loadContactsData(String fileName) throws IOException, SAXException {
 		Document document = XmlUtils.loadDocument(fileName);
-		new XmlServices(document);
 		Vector<Vector> vector = new Vector<Vector>();
 		boolean isHeader = true;
 		NodeList children = document.getChildNodes();
