@@ -166,10 +166,10 @@ public class XmlServices {
 					int endIdx = Math.min(60, numberOfImages);
 					for (int imageIdx = 0; imageIdx < endIdx;) {
 						LinkedList<NameValuePair> chunk = new LinkedList<NameValuePair>(imagesAppendix.subList(imageIdx, imageIdx + Math.min(6, numberOfImages - imageIdx)));
-						Element name = mDocument.createElement("appendix");
-						name.setAttribute("number", Integer.toString(imageIdx/6+1));
-						pParentNode.appendChild(name);
-						writeXML(name, chunk, 6);
+						Element appendix = mDocument.createElement("appendix");
+						appendix.setAttribute("number", Integer.toString(imageIdx/6+1));
+						pParentNode.appendChild(appendix);
+						writeXML(appendix, chunk, 6);
 						imageIdx += 6;
 					}
 				}
