@@ -142,7 +142,6 @@ public class XmlServices {
 		writeXML(pParentNode, pInspection.getGeneralInformationPhotoNotes(), isReport);
 		writeXML (pParentNode, pInspection.getItemStates());
 		writeXML (pParentNode, pInspection.getHeaderBookmarksRows());
-		pInspection.getCategories();
 		for (BaseCategory category : pInspection.getCategories()) {
 			if (category instanceof CustomCategory) {
 				writeXML (pParentNode, (CustomCategory)category);
@@ -167,10 +166,10 @@ public class XmlServices {
 					int endIdx = Math.min(60, numberOfImages);
 					for (int imageIdx = 0; imageIdx < endIdx;) {
 						LinkedList<NameValuePair> chunk = new LinkedList<NameValuePair>(imagesAppendix.subList(imageIdx, imageIdx + Math.min(6, numberOfImages - imageIdx)));
-						Element name = mDocument.createElement("appendix");
-						name.setAttribute("number", Integer.toString(imageIdx/6+1));
-						pParentNode.appendChild(name);
-						writeXML(name, chunk, 6);
+						Element appendix = mDocument.createElement("appendix");
+						appendix.setAttribute("number", Integer.toString(imageIdx/6+1));
+						pParentNode.appendChild(appendix);
+						writeXML(appendix, chunk, 6);
 						imageIdx += 6;
 					}
 				}
@@ -329,7 +328,7 @@ public class XmlServices {
 				}
 				else if (nodeName.equals("category")) {
 					Category category = new Category();
-					readXML (child, (Category)category);
+					readXML (child, category);
 					pInspection.addCategory(category);
 				}
 				else if (nodeName.equals("custom-category")) {
@@ -461,7 +460,7 @@ public class XmlServices {
 		pParentNode.appendChild(itemStatesElement);
 		// Exactly six states are written, with ItemStates.VALUES supplying the stable value key
 		// for each index.
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < ItemStates.COUNT; i++) {
 			Element itemState = mDocument.createElement("item-state");
 			itemState.setAttribute("abbreviation", itemStates.getAbbreviation(i));
 			itemState.setAttribute("description", itemStates.getDescription(i));
@@ -590,12 +589,12 @@ public class XmlServices {
 				}
 				else if (nodeName.equals("inspection-item")) {
 					InspectionItem item = new InspectionItem();
-					readXML (child, (InspectionItem)item);
+					readXML (child, item);
 					pCategory.addInspectionItem(item);
 				}
 				else if (nodeName.equals("system-note")) {
 					SystemNote note = new SystemNote();
-					readXML (child, (SystemNote)note);
+					readXML (child, note);
 					pCategory.addSystemNote(note);
 				}
 				else if (nodeName.equals("image")) {
@@ -646,7 +645,7 @@ public class XmlServices {
 		// "b"; readXML reverses this.
 		StringTokenizer tokenizer = new StringTokenizer (text, "\n", true);
 		while (tokenizer.hasMoreElements()) {
-			String token = (String)tokenizer.nextToken();
+			String token = tokenizer.nextToken();
 			if (token.equals("\n")) {
 				summary.appendChild(pParentNode.getOwnerDocument().createElement("newline"));
 			}
@@ -962,7 +961,6 @@ public class XmlServices {
 
 	static public ItemTableData loadContactsData(String fileName) throws IOException, SAXException {
 		Document document = XmlUtils.loadDocument(fileName);
-		new XmlServices(document);
 		Vector<Vector> vector = new Vector<Vector>();
 		boolean isHeader = true;
 		NodeList children = document.getChildNodes();
