@@ -139,9 +139,9 @@ public class CategoryPanel extends CategoryPanelBase<InspectionPanel> {
             public void stateChanged(ChangeEvent evt) {
                 int index = ((JTabbedPane) evt.getSource()).getSelectedIndex();
                 _inspectionPanel.setCategoryTab(index);
-                // 2 is EDITOR_INDEX. The photo tab mounts the image editor and swaps the left side
-                // to its thumbnails. Any other tab detaches the editor and restores the item list.
-                if (index == 2) {
+                // The photo tab mounts the image editor and swaps the left side to its thumbnails.
+                // Any other tab detaches the editor and restores the item list.
+                if (index == EDITOR_INDEX) {
                     updateEditorTab();
                 } else {
                     cleanEditorTab();

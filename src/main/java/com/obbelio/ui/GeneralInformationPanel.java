@@ -71,12 +71,12 @@ public class GeneralInformationPanel extends JPanel implements ImageEditorHoldin
                     int index = ((JTabbedPane)evt.getSource()).getSelectedIndex();
                     if (index == EDITOR_INDEX) {
                         if(IQApp.instance().getCurrentInspectionPanel() != null) {
-                            IQApp.instance().getCurrentInspectionPanel().setCategoryTab(2);
+                            IQApp.instance().getCurrentInspectionPanel().setCategoryTab(CategoryPanelBase.EDITOR_INDEX);
                         }
                         showEditorTab();
                     } else {
                         if(IQApp.instance().getCurrentInspectionPanel() != null) {
-                            IQApp.instance().getCurrentInspectionPanel().setCategoryTab(0);
+                            IQApp.instance().getCurrentInspectionPanel().setCategoryTab(CategoryPanelBase.NOTES_INDEX);
                         }
                         showReportTab();
                     }

@@ -169,7 +169,7 @@ public class InspectionItemTable extends InspectionItemTableBase {
         GridBagConstraints c = (GridBagConstraints)mConstraints[3].clone();
         c.insets = new Insets(0,2,0,2);
         add(inaccessible, c);
-        for(int i=1; i<6; i++) {
+        for(int i=ItemStates.VALUES_START; i<ItemStates.COUNT; i++) {
             JLabel label = new JLabel("",SwingConstants.CENTER);
             c = (GridBagConstraints)mConstraints[i+3].clone();
             c.insets = new Insets(0,2,0,2);
@@ -223,7 +223,7 @@ public class InspectionItemTable extends InspectionItemTableBase {
         inaccessible.addActionListener(e -> {
             unhighlightMissedItem(pItem);
             pItem.setInaccessible(inaccessible.isSelected());
-            mCategoryPanel.showTab(0);
+            mCategoryPanel.showTab(CategoryPanelBase.NOTES_INDEX);
             mCategoryPanel.setSelectedItem(pItem);
             comps.setBackground(ITEM_COMPLETE_BACKGROUND);
             comps.saveBackground();
@@ -250,7 +250,7 @@ public class InspectionItemTable extends InspectionItemTableBase {
         ActionListener valueUpdater = e -> {
             unhighlightMissedItem(pItem);
             pItem.setValue(e.getActionCommand());
-            mCategoryPanel.showTab(0);
+            mCategoryPanel.showTab(CategoryPanelBase.NOTES_INDEX);
             mCategoryPanel.setSelectedItem(pItem);
             comps.setBackground(ITEM_COMPLETE_BACKGROUND);
             comps.saveBackground();
@@ -259,7 +259,7 @@ public class InspectionItemTable extends InspectionItemTableBase {
 
         // Value indices 1-5 map to columns 4-8. Index 0 belongs to the inaccessible checkbox.
         // pItem.getValue() must not be null here.
-        for(int i=1; i<6; i++) {
+        for(int i=ItemStates.VALUES_START; i<ItemStates.COUNT; i++) {
 
             JRadioButton button = new JRadioButton("",pItem.getValue().equalsIgnoreCase(ItemStates.VALUES[i]));
             button.setBackground(getBackground());
@@ -269,7 +269,7 @@ public class InspectionItemTable extends InspectionItemTableBase {
             button.addMouseListener(mouseListener);
             buttonGroup.add(button);
             // Give the second value column a green background.
-            if(i==2){
+            if(i==ItemStates.OK){
                 button.setBackground(StandardNotesPanel.LIGHT_GREEN_BACKGROUND);
             }
             mConstraints[i+3].fill = GridBagConstraints.BOTH;

@@ -17,7 +17,7 @@ public class InspectionItemTableBase extends JPanel {
      * Index 0 is the inaccessible column and 1-5 are the value columns. Subclasses must fill all
      * six.
      */
-    protected final JLabel[] headerLabels = new JLabel[6];
+    protected final JLabel[] headerLabels = new JLabel[ItemStates.COUNT];
     protected final ItemStates itemStates;
 
     public InspectionItemTableBase( ItemStates itemStates ) {
@@ -26,7 +26,7 @@ public class InspectionItemTableBase extends JPanel {
     }
 
     protected void updateHeaderLabels() {
-        for(int i=0; i<6; i++) {
+        for(int i=0; i<ItemStates.COUNT; i++) {
             headerLabels[i].setText(itemStates.getAbbreviation(i));
             headerLabels[i].setToolTipText(itemStates.getDescription(i));
         }

@@ -5,6 +5,7 @@ import com.obbelio.data.BaseCategory;
 import com.obbelio.data.Category;
 import com.obbelio.data.CustomCategory;
 import com.obbelio.data.Inspection;
+import com.obbelio.data.ItemStates;
 import com.obbelio.data.SafetyCategory;
 import com.obbelio.data.UnsatCategory;
 import com.obbelio.ui.spellcheck.CheckableContainer;
@@ -47,10 +48,10 @@ public class InspectionPanel extends InspectionPanelBase implements CheckableCon
                 // The tab name is taken from the item-state caption rather than the stored name,
                 // as in the editable panel.
                 category.setName(this.inspection.getItemStates().getSafetySummaryCaption());
-                addTab(category.getName(), new SummaryPanel(5, (SafetyCategory) category));
+                addTab(category.getName(), new SummaryPanel(ItemStates.SAFETY, (SafetyCategory) category));
             } else if (category instanceof UnsatCategory) {
                 category.setName(this.inspection.getItemStates().getUnsatSummaryCaption());
-                addTab(category.getName(), new SummaryPanel(4, (UnsatCategory) category));
+                addTab(category.getName(), new SummaryPanel(ItemStates.UNSAT, (UnsatCategory) category));
             } else if (category instanceof AppendixCategory) {
                 addTab(category.getName(), new AppendixPanel((AppendixCategory) category));
             }
@@ -70,8 +71,8 @@ public class InspectionPanel extends InspectionPanelBase implements CheckableCon
                 } else if (selected instanceof AppendixPanel) {
                     ((AppendixPanel) selected).activate(InspectionPanel.this.inspection);
                 } else if (selected instanceof GeneralInformationPanel) {
-                    // A value of 2 opens the editor tab, and any other value opens the report tab.
-                    if (InspectionPanel.this._categoryTab == 2) {
+                    // EDITOR_INDEX opens the editor tab, and any other value opens the report tab.
+                    if (InspectionPanel.this._categoryTab == CategoryPanelBase.EDITOR_INDEX) {
                         ((GeneralInformationPanel) selected).showEditorTab();
                     } else {
                         ((GeneralInformationPanel) selected).showReportTab();
