@@ -91,8 +91,8 @@ public class DateTimeChooser {
 
       int result = JOptionPane.showConfirmDialog(parent, panel, caption,
             JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-      // 0 is JOptionPane.OK_OPTION. CANCEL_OPTION and CLOSED_OPTION both give null.
-      return result == 0 ? calendar.getDate() : null;
+      // CANCEL_OPTION and CLOSED_OPTION both give null.
+      return result == JOptionPane.OK_OPTION ? calendar.getDate() : null;
    }
 
    // ------------------------------------------------------------------------

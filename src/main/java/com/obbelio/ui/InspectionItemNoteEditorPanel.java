@@ -60,9 +60,9 @@ public class InspectionItemNoteEditorPanel extends JPanel implements CheckableCo
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
         c.anchor = GridBagConstraints.NORTH;
-        // -1 is GridBagConstraints.RELATIVE, so with gridx fixed at 0 each editor goes in the row
-        // below the one added before it.
-        c.gridy = -1;
+        // With gridx fixed at 0, a RELATIVE gridy puts each editor in the row below the one added
+        // before it.
+        c.gridy = GridBagConstraints.RELATIVE;
         c.fill = GridBagConstraints.HORIZONTAL;
         // Editors stretch to the full width but keep their preferred height; the filler added last
         // takes the spare height.
