@@ -31,7 +31,7 @@ public class DateTimeChooser {
    final static String timeFormat = "h:mm a";
 
    // ------------------------------------------------------------------------
-   private static String parseDate(String format, Date date) {
+   private static String formatDate(String format, Date date) {
       return new String(new SimpleDateFormat(format).format(date));
    }
 
@@ -48,12 +48,12 @@ public class DateTimeChooser {
 
    // ------------------------------------------------------------------------
    public static String dateToStr(Date date) {
-      return parseDate(dateFormat, date);
+      return formatDate(dateFormat, date);
    }
 
    // ------------------------------------------------------------------------
    public static String timeToStr(Date date) {
-      return parseDate(timeFormat, date);
+      return formatDate(timeFormat, date);
    }
 
    // ------------------------------------------------------------------------
