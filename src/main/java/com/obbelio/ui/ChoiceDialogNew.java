@@ -169,8 +169,8 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
                 // ", "-separated entries of pDefaultChoice, so a default such as "A, B" checks both.
                 if (mType == SINGLE_CHOICE){
                     button = new JRadioButton(mChoices[i], mChoices[i].equals(pDefaultChoice));
-                    ((JRadioButton)button).setActionCommand(mChoices[i]);
-                    mChoiceButtonGroup.add((JRadioButton)button);
+                    button.setActionCommand(mChoices[i]);
+                    mChoiceButtonGroup.add(button);
                 }
                 else
                     button = new JCheckBox(mChoices[i], (pDefaultChoice != null && (", " + pDefaultChoice + ", ").indexOf(", " + pChoices[i] + ", ") > -1));
@@ -182,7 +182,6 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
                     isFirstChoice = false;
                     ((JToggleButton)mButtons.get(0)).setSelected(true);
                 }
-                button = (JToggleButton)button;
                 // BoxLayout ignores the constraint argument, so buttons stack in the order they
                 // are added.
                 lt.add(button, Component.LEFT_ALIGNMENT);
@@ -194,18 +193,18 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
                 // like real buttons.
                 JToggleButton button;
                 button = new JRadioButton("");
-                ((JRadioButton)button).setActionCommand("");
-                ((JRadioButton)button).setEnabled(false);
-                mChoiceButtonGroup.add((JRadioButton)button);
+                button.setActionCommand("");
+                button.setEnabled(false);
+                mChoiceButtonGroup.add(button);
                 lt.add(button, "First");
                 mButtons.add(button);
             }
             for (int i = 0; i < 10; i++) {
                 JToggleButton button;
                 button = new JRadioButton("");
-                ((JRadioButton)button).setActionCommand("");
-                ((JRadioButton)button).setEnabled(false);
-                mChoiceButtonGroup.add((JRadioButton)button);
+                button.setActionCommand("");
+                button.setEnabled(false);
+                mChoiceButtonGroup.add(button);
                 rt.add(button, "Center");
                 mButtons.add(button);
             }
@@ -217,8 +216,8 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
 
                 if (mType == SINGLE_CHOICE){
                     button = new JRadioButton(mChoices[i], mChoices[i].equals(pDefaultChoice));
-                    ((JRadioButton)button).setActionCommand(mChoices[i]);
-                    mChoiceButtonGroup.add((JRadioButton)button);
+                    button.setActionCommand(mChoices[i]);
+                    mChoiceButtonGroup.add(button);
                 }
                 else
                     button = new JCheckBox(mChoices[i], (pDefaultChoice != null && (", " + pDefaultChoice + ", ").indexOf(", " + mChoices[i] + ", ") > -1));
@@ -238,8 +237,8 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
 
                 if (mType == SINGLE_CHOICE){
                     button = new JRadioButton(mChoices[10 + i], mChoices[10 + i].equals(pDefaultChoice));
-                    ((JRadioButton)button).setActionCommand(mChoices[10 + i]);
-                    mChoiceButtonGroup.add((JRadioButton)button);
+                    button.setActionCommand(mChoices[10 + i]);
+                    mChoiceButtonGroup.add(button);
                 }
                 else
                     button = new JCheckBox(mChoices[10 + i], (pDefaultChoice != null && (", " + pDefaultChoice + ", ").indexOf(", " + mChoices[10 + i] + ", ") > -1));
@@ -252,9 +251,9 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
             for (int i = 0; i < 20 - mChoices.length; i++) {
                 JToggleButton button;
                 button = new JRadioButton("");
-                ((JRadioButton)button).setActionCommand("");
-                ((JRadioButton)button).setEnabled(false);
-                mChoiceButtonGroup.add((JRadioButton)button);
+                button.setActionCommand("");
+                button.setEnabled(false);
+                mChoiceButtonGroup.add(button);
                 rt.add(button, "Center");
                 mButtons.add(button);
             }

@@ -455,7 +455,7 @@ public class GeneralInformationNotesPanel extends JPanel implements CheckableCon
                                 // Column 0 of the contacts table is joined with column 1, so that
                                 // table needs at least two columns.
                                 if (pNameValuePair.getChoice().equals("contacts") && selectedColumn == 0) {
-                                    text += " " + (String)selected[r][selectedColumn + 1];
+                                    text += " " + selected[r][selectedColumn + 1];
                                 }
                                 // Single-choice fields take only the first selected row.
                                 // Multiple-choice fields join the rows with ", ", as in "A, B".
@@ -463,7 +463,7 @@ public class GeneralInformationNotesPanel extends JPanel implements CheckableCon
                                     break;
                                 }
                             } else {
-                                text += ", " + (String)selected[r][selectedColumn];
+                                text += ", " + selected[r][selectedColumn];
                             }
                         }
                         valueEditor.setText(text);

@@ -980,7 +980,7 @@ public class IQApp extends JFrame {
             title = " File  -- " + pFile.getName();
             setTitle(IQ_APPLICATION_TITLE + "    " + title);
         } else {
-            setTitle((String) null);
+            setTitle(null);
         }
         mCurrentFile = pFile;
     }
@@ -1108,7 +1108,7 @@ public class IQApp extends JFrame {
         Iterator<ClickSubscriber> i = clickListeners.iterator();
 
         while (i.hasNext()) {
-            ClickSubscriber o = (ClickSubscriber) i.next();
+            ClickSubscriber o = i.next();
             o.resubscribe();
         }
     }

@@ -172,7 +172,7 @@ public class InspectionItemNoteEditorPanel extends JPanel implements CheckableCo
     public void showNotesForItem(InspectionItem pItem) {
         // pItem's label must belong to the category this panel was built from; otherwise editor is
         // null.
-        final InspectionItemNoteEditor editor = (InspectionItemNoteEditor)mInspectionItemEditorMap.get(pItem.getLabel());
+        final InspectionItemNoteEditor editor = mInspectionItemEditorMap.get(pItem.getLabel());
         if( !editor.isVisible() ) {
             editor.setVisible(true);
         }
