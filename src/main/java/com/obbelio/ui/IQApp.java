@@ -169,16 +169,16 @@ public class IQApp extends JFrame {
             GridBagConstraints.CENTER, GridBagConstraints.VERTICAL,
             new Insets(0, 0, 0, 0), 0, 0);
 
-    public void setCurrentButtonPanel(JPanel f) {
+    public void setCurrentButtonPanel(JPanel panel) {
         // Rebuilding happens only when a different panel is passed; passing the current one again
-        // does nothing. f must be non-null and a StandardEditButtonsPanel, because its actions
+        // does nothing. panel must be non-null and a StandardEditButtonsPanel, because its actions
         // feed the edit menus.
-        if (currentButtonPanel != f) {
+        if (currentButtonPanel != panel) {
             // Everything is removed and re-added so the editor always sits in column 0 and the
             // chosen buttons sit in column 1.
             this.editorPane.removeAll();
             this.getContentPane().remove(editorPane);
-            currentButtonPanel = f;
+            currentButtonPanel = panel;
             editorPane.add(this.inspectionEditablePanel, editorPaneConstraintsLeft);
             // Pinning the minimum to the preferred size keeps GridBagLayout from shrinking the
             // button column. The editor, with weight 1, takes the spare width.
@@ -673,8 +673,8 @@ public class IQApp extends JFrame {
         return this.inspectionTemplate;
     }
 
-    public void setInspectionTemplate(InspectionTemplate f) {
-        this.inspectionTemplate = f;
+    public void setInspectionTemplate(InspectionTemplate template) {
+        this.inspectionTemplate = template;
     }
 
 
@@ -1108,8 +1108,8 @@ public class IQApp extends JFrame {
         Iterator<ClickSubscriber> i = clickListeners.iterator();
 
         while (i.hasNext()) {
-            ClickSubscriber o = i.next();
-            o.resubscribe();
+            ClickSubscriber subscriber = i.next();
+            subscriber.resubscribe();
         }
     }
 
@@ -1117,8 +1117,8 @@ public class IQApp extends JFrame {
         Iterator<ClickSubscriber> i = clickListeners.iterator();
 
         while (i.hasNext()) {
-            ClickSubscriber o = i.next();
-            o.unsubscribe();
+            ClickSubscriber subscriber = i.next();
+            subscriber.unsubscribe();
         }
     }
 
