@@ -541,8 +541,6 @@ public class IQApp extends JFrame {
      *            should make backup copy of inspection file (custom *.qhi xml file)
      */
     public String storeReport(String pdfReportPath, boolean doBackupQhi) {
-        boolean backupQhi = doBackupQhi;
-
         try {
             Path storeReportFile = FileManager.reportsXml();
             ItemTableData itemTableData = XmlServices.loadContactsData(storeReportFile);
@@ -580,7 +578,7 @@ public class IQApp extends JFrame {
 
             XmlUtils.serializeDocument(document, storedQhiFileName);
             // The stored .qhi is always written; the backup copy only when requested.
-            if (backupQhi) {
+            if (doBackupQhi) {
                 XmlUtils.serializeDocument(document, backupBaseName + "." + QHI_EXT);
             }
 
@@ -859,8 +857,6 @@ public class IQApp extends JFrame {
             IQApp.this.inspectionTableEditButtons.getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
         }
     }
-
-    ;
 
     public boolean displayInspection(Inspection pInspection) {
         return displayInspection(pInspection, true);
