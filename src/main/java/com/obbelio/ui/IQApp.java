@@ -169,16 +169,16 @@ public class IQApp extends JFrame {
             GridBagConstraints.CENTER, GridBagConstraints.VERTICAL,
             new Insets(0, 0, 0, 0), 0, 0);
 
-    public void setCurrentButtonPanel(JPanel f) {
+    public void setCurrentButtonPanel(JPanel panel) {
         // Rebuilding happens only when a different panel is passed; passing the current one again
-        // does nothing. f must be non-null and a StandardEditButtonsPanel, because its actions
+        // does nothing. panel must be non-null and a StandardEditButtonsPanel, because its actions
         // feed the edit menus.
-        if (currentButtonPanel != f) {
+        if (currentButtonPanel != panel) {
             // Everything is removed and re-added so the editor always sits in column 0 and the
             // chosen buttons sit in column 1.
             this.editorPane.removeAll();
             this.getContentPane().remove(editorPane);
-            currentButtonPanel = f;
+            currentButtonPanel = panel;
             editorPane.add(this.inspectionEditablePanel, editorPaneConstraintsLeft);
             // Pinning the minimum to the preferred size keeps GridBagLayout from shrinking the
             // button column. The editor, with weight 1, takes the spare width.
@@ -541,8 +541,6 @@ public class IQApp extends JFrame {
      *            should make backup copy of inspection file (custom *.qhi xml file)
      */
     public String storeReport(String pdfReportPath, boolean doBackupQhi) {
-        boolean backupQhi = doBackupQhi;
-
         try {
             Path storeReportFile = FileManager.reportsXml();
             ItemTableData itemTableData = XmlServices.loadContactsData(storeReportFile);
@@ -580,7 +578,7 @@ public class IQApp extends JFrame {
 
             XmlUtils.serializeDocument(document, storedQhiFileName);
             // The stored .qhi is always written; the backup copy only when requested.
-            if (backupQhi) {
+            if (doBackupQhi) {
                 XmlUtils.serializeDocument(document, backupBaseName + "." + QHI_EXT);
             }
 
@@ -673,8 +671,8 @@ public class IQApp extends JFrame {
         return this.inspectionTemplate;
     }
 
-    public void setInspectionTemplate(InspectionTemplate f) {
-        this.inspectionTemplate = f;
+    public void setInspectionTemplate(InspectionTemplate template) {
+        this.inspectionTemplate = template;
     }
 
 
@@ -860,8 +858,6 @@ public class IQApp extends JFrame {
         }
     }
 
-    ;
-
     public boolean displayInspection(Inspection pInspection) {
         return displayInspection(pInspection, true);
     }
@@ -980,7 +976,7 @@ public class IQApp extends JFrame {
             title = " File  -- " + pFile.getName();
             setTitle(IQ_APPLICATION_TITLE + "    " + title);
         } else {
-            setTitle((String) null);
+            setTitle(null);
         }
         mCurrentFile = pFile;
     }
@@ -1108,8 +1104,8 @@ public class IQApp extends JFrame {
         Iterator<ClickSubscriber> i = clickListeners.iterator();
 
         while (i.hasNext()) {
-            ClickSubscriber o = (ClickSubscriber) i.next();
-            o.resubscribe();
+            ClickSubscriber subscriber = i.next();
+            subscriber.resubscribe();
         }
     }
 
@@ -1117,8 +1113,8 @@ public class IQApp extends JFrame {
         Iterator<ClickSubscriber> i = clickListeners.iterator();
 
         while (i.hasNext()) {
-            ClickSubscriber o = i.next();
-            o.unsubscribe();
+            ClickSubscriber subscriber = i.next();
+            subscriber.unsubscribe();
         }
     }
 
