@@ -41,13 +41,13 @@ public class JEnhancedTabbedPane extends JTabbedPane implements EnhancedTabbedPa
     }
     @Override
     public void setTabAreaInsets(Insets defaultInsets) {
-        TabbedPaneUI ui = (TabbedPaneUI) this.getUI();
+        TabbedPaneUI ui = this.getUI();
         // Ignored without error when the installed UI has no inset support.
         if(ui instanceof EnhancedTabbedPane)((EnhancedTabbedPane)ui).setTabAreaInsets(defaultInsets);
     }
     @Override
     public Insets getTabAreaInsets() {
-        TabbedPaneUI ui = (TabbedPaneUI) this.getUI();
+        TabbedPaneUI ui = this.getUI();
         // A copy is returned, so changing it affects neither the UI's insets nor the shared
         // default.
         if(ui instanceof EnhancedTabbedPane)return (Insets)((EnhancedTabbedPane)ui).getTabAreaInsets().clone();
@@ -80,7 +80,7 @@ public class JEnhancedTabbedPane extends JTabbedPane implements EnhancedTabbedPa
             Field leadingTabIndexField = scrollTabSupport.getClass().getDeclaredField("leadingTabIndex");
             // trySetAccessible returns false instead of throwing when module access is denied.
             if(leadingTabIndexField.trySetAccessible()){
-                return (int)leadingTabIndexField.getInt(scrollTabSupport);
+                return leadingTabIndexField.getInt(scrollTabSupport);
             }else{
                 log.error("Cannot get leadingTabIndex");
                 return 0;
