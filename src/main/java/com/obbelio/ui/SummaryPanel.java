@@ -69,7 +69,7 @@ public class SummaryPanel
         c.insets = new Insets(5, 5, 5, 5);
         c.gridy = 0;
         // type indexes ItemStates.VALUES, so it must lie within that array's range.
-        for(Inspection.SummaryItem i : inspection.getSummary(ItemStates.VALUES[this.type]))
+        for(Inspection.SummaryItem summaryItem : inspection.getSummary(ItemStates.VALUES[this.type]))
         {
             c.gridx = 0;
             c.gridwidth = 1;
@@ -77,7 +77,7 @@ public class SummaryPanel
             c.weightx = 0;
             c.anchor = GridBagConstraints.NORTHWEST;
             c.fill = GridBagConstraints.NONE;
-            panelItems.add(new JLabel(i.tabName), c);
+            panelItems.add(new JLabel(summaryItem.tabName), c);
 
             c.gridx = 1;
             c.gridwidth = 1;
@@ -85,7 +85,7 @@ public class SummaryPanel
             c.weightx = 0;
             c.anchor = GridBagConstraints.NORTHWEST;
             c.fill = GridBagConstraints.NONE;
-            panelItems.add(new JLabel("<html>" + i.item.getNameWithLinksAsA() + "</html>"), c);
+            panelItems.add(new JLabel("<html>" + summaryItem.item.getNameWithLinksAsA() + "</html>"), c);
 
             c.gridx = 2;
             c.gridwidth = 1;
@@ -93,7 +93,7 @@ public class SummaryPanel
             c.weightx = 1.0;
             c.anchor = GridBagConstraints.NORTHWEST;
             c.fill = GridBagConstraints.HORIZONTAL;
-            HyperTextPane textNote = new HyperTextPane(i.item.getNote(), false);
+            HyperTextPane textNote = new HyperTextPane(summaryItem.item.getNote(), false);
             panelItems.add(textNote, c);
 
             // One grid row per summary item, using columns 0 to 2.
