@@ -54,12 +54,12 @@ public class IQAutoSpellCheckHandler extends AutoSpellCheckHandler
 			docTok.posStartFullWordFrom(pos);
 			// The word position is read before nextWord() moves the tokenizer on. Auto check marks
 			// misspelt words with the "misspelled" character attribute.
-			boolean isIn = ((javax.swing.text.StyledDocument)doc).getCharacterElement(docTok.getCurrentWordPosition()).getAttributes().getAttribute(wordMisspelled) != null;
+			boolean isMisspelled = ((javax.swing.text.StyledDocument)doc).getCharacterElement(docTok.getCurrentWordPosition()).getAttributes().getAttribute(wordMisspelled) != null;
 
-			if (isIn)
+			if (isMisspelled)
 			{
 				String word = docTok.nextWord();
-				List suggestions = sCheck.getSuggestions(word, config.getInteger("SPELL_THRESHOLD"));
+				List suggestions = sCheck.getSuggestions(word, config.getInteger(Configuration.SPELL_THRESHOLD));
 
 				JPopupMenu popup = new JPopupMenu();
 

@@ -134,8 +134,8 @@ public class SpellChecker {
         if (compChecker != null) {
             Iterator<JTextComponent> iter = comps.iterator();
             while (iter.hasNext()) {
-                // A result of -2 ends the loop, and later components are not checked.
-                if (compChecker.spellCheck(iter.next()) == -2) {
+                // A cancelled check ends the loop, and later components are not checked.
+                if (compChecker.spellCheck(iter.next()) == com.swabunga.spell.event.SpellChecker.SPELLCHECK_CANCEL) {
                     return false;//close
                 }
             }
@@ -147,7 +147,7 @@ public class SpellChecker {
 
     public boolean checkComponent(JTextComponent comp) {
         if (compChecker != null) {
-            return compChecker.spellCheck(comp) != -2;
+            return compChecker.spellCheck(comp) != com.swabunga.spell.event.SpellChecker.SPELLCHECK_CANCEL;
         }
         return false;
     }
