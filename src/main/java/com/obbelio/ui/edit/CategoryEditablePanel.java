@@ -155,8 +155,8 @@ public class CategoryEditablePanel extends CategoryPanelBase<InspectionEditableP
 			// Any other index clears it and shows the items again.
 			public void stateChanged(ChangeEvent evt) {
 				int index = ((JTabbedPane)evt.getSource()).getSelectedIndex();
-				((InspectionEditablePanel)_inspectionPanel).setCategoryTab(index);
-				if (index == 2)
+				_inspectionPanel.setCategoryTab(index);
+				if (index == EDITOR_INDEX)
 					updateEditorTab();
 				else {
 					cleanEditorTab ();
@@ -218,13 +218,12 @@ public class CategoryEditablePanel extends CategoryPanelBase<InspectionEditableP
 		// Builds the panel if needed, so a tab can be requested before the panel has ever been
 		// shown. setSelectedIndex fires the change listener only when the index actually changes.
 		init();
-		if (index == 2)
+		if (index == EDITOR_INDEX)
 			updateEditorTab();
 		else 
 			cleanEditorTab ();
 	    _inspectionPanel.setCategoryTab(index);
 		mTabbedPane.setSelectedIndex(index);
-return;
 	}
 	
 	public void highlightMissedItem(InspectionItem item) {
@@ -291,17 +290,17 @@ return;
 	 */
 	private final class SystemNotesPanelClickListener extends ClickSubscriber {
 		protected JTabbedPane tabbedPane;
-		protected SystemStandardNotesEditablePanel scrollPane;
+		protected SystemStandardNotesEditablePanel standardNotesPanel;
 
-		public SystemNotesPanelClickListener(SystemNotesEditablePanel panel, JTabbedPane tabbedPane, SystemStandardNotesEditablePanel scrollPane) {
+		public SystemNotesPanelClickListener(SystemNotesEditablePanel panel, JTabbedPane tabbedPane, SystemStandardNotesEditablePanel standardNotesPanel) {
 			super(panel);
 			this.tabbedPane = tabbedPane;
-			this.scrollPane = scrollPane;
+			this.standardNotesPanel = standardNotesPanel;
 		}
 
 		public void mousePressed(MouseEvent e) {
-			if(mTabbedPane.getSelectedComponent() != scrollPane) {
-				mTabbedPane.setSelectedComponent(scrollPane);
+			if(mTabbedPane.getSelectedComponent() != standardNotesPanel) {
+				mTabbedPane.setSelectedComponent(standardNotesPanel);
 			}
 		}
 
@@ -464,14 +463,14 @@ return;
 			return false;
 
 		switch(mTabbedPane.getSelectedIndex()) {
-			case 0: {
+			case NOTES_INDEX: {
 					return mInspectionItemNoteEditorPanel.checkPage(checker) &&
 					mSystemNotesPanel.checkPage(checker);
 				}
-				case 1: {
+				case SYSTEM_SPEED_NOTES_INDEX: {
 					return mSystemNotesPanel.checkPage(checker);
 				}
-				case 2: {
+				case EDITOR_INDEX: {
 					return photoCaptionNotes.checkPage(checker);
 				}
 		}
