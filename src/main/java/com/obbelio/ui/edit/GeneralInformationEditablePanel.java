@@ -4,6 +4,7 @@ import com.obbelio.data.CustomerInformation;
 import com.obbelio.data.GeneralInformation;
 import com.obbelio.data.PhotoCaptionItem;
 import com.obbelio.data.SettingsStorage;
+import com.obbelio.ui.CategoryPanelBase;
 import com.obbelio.ui.IQApp;
 import com.obbelio.ui.ImageEditorHoldingPanel;
 import com.obbelio.ui.JFastScrollPane;
@@ -86,10 +87,10 @@ public class GeneralInformationEditablePanel extends JPanel implements ImageEdit
         // selected. That fires no further change event, so this listener does not recurse.
         int index = ((JTabbedPane)evt.getSource()).getSelectedIndex();
         if (index == EDITOR_INDEX) {
-          IQApp.instance().getCurrentInspectionPanel().setCategoryTab(2);
+          IQApp.instance().getCurrentInspectionPanel().setCategoryTab(CategoryPanelBase.EDITOR_INDEX);
           showEditorTab();
         } else {
-          IQApp.instance().getCurrentInspectionPanel().setCategoryTab(0);
+          IQApp.instance().getCurrentInspectionPanel().setCategoryTab(CategoryPanelBase.NOTES_INDEX);
           showReportTab();
         }
       }}
