@@ -5,9 +5,11 @@ import com.obbelio.data.BaseCategory;
 import com.obbelio.data.Category;
 import com.obbelio.data.CustomCategory;
 import com.obbelio.data.Inspection;
+import com.obbelio.data.ItemStates;
 import com.obbelio.data.SafetyCategory;
 import com.obbelio.data.UnsatCategory;
 import com.obbelio.ui.AppendixPanel;
+import com.obbelio.ui.CategoryPanelBase;
 import com.obbelio.ui.CustomCategoryPanel;
 import com.obbelio.ui.InspectionPanelBase;
 import com.obbelio.ui.SummaryPanel;
@@ -62,11 +64,11 @@ public class InspectionEditablePanel extends InspectionPanelBase implements
         // caption renamed in changeTabPanelName survives a reload.
         category.setName(this.inspection.getItemStates().getSafetySummaryCaption());
         addTab(category.getName(),
-            new SummaryPanel(5, (SafetyCategory) category));
+            new SummaryPanel(ItemStates.SAFETY, (SafetyCategory) category));
       } else if (category instanceof UnsatCategory) {
         category.setName(this.inspection.getItemStates().getUnsatSummaryCaption());
         addTab(category.getName(),
-            new SummaryPanel(4, (UnsatCategory)category));
+            new SummaryPanel(ItemStates.UNSAT, (UnsatCategory)category));
       } else if (category instanceof AppendixCategory) {
         addTab(category.getName(), new AppendixPanel((AppendixCategory) category));
       }
@@ -86,7 +88,7 @@ public class InspectionEditablePanel extends InspectionPanelBase implements
           ((AppendixPanel) selected).activate(InspectionEditablePanel.this.inspection);
         } else if (selected instanceof GeneralInformationEditablePanel) {
           // A value of 2 opens the editor tab, and any other value opens the report tab.
-          if (InspectionEditablePanel.this._categoryTab == 2) {
+          if (InspectionEditablePanel.this._categoryTab == CategoryPanelBase.EDITOR_INDEX) {
             ((GeneralInformationEditablePanel) selected).showEditorTab();
           } else {
             ((GeneralInformationEditablePanel) selected).showReportTab();
@@ -243,14 +245,14 @@ public class InspectionEditablePanel extends InspectionPanelBase implements
       } else if (component instanceof SummaryPanel) {
         SummaryPanel panel = (SummaryPanel) component;
         switch (panel.getType()) {
-        case 4:
+        case ItemStates.UNSAT:
           // The caption is stored in the item states and marked dirty, because the constructor
           // rebuilds the summary name from it.
           this.inspection.getItemStates().setUnsatSummaryCaption(tabName);
           this.inspection.getItemStates().updateDirty(true);
           panel.getCategory().setName(tabName);
           break;
-        case 5:
+        case ItemStates.SAFETY:
           this.inspection.getItemStates().setSafetySummaryCaption(tabName);
           this.inspection.getItemStates().updateDirty(true);
           panel.getCategory().setName(tabName);
@@ -287,7 +289,7 @@ public class InspectionEditablePanel extends InspectionPanelBase implements
     if (isChangeableComponent(index)) {
       Component component = getComponentAt(index);
       if (component instanceof CheckableContainer) {
-        this.checkableChildren.remove((CheckableContainer) component);
+        this.checkableChildren.remove(component);
         if (this.currentChecker != null) {
           ((CheckableContainer) component).removeFromChecker(this.currentChecker);
         }
