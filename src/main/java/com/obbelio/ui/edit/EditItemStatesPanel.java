@@ -49,13 +49,13 @@ public class EditItemStatesPanel extends JPanel
         super();
 
         // Initialize arrays
-        this.abbreviations = new JTextField[6];
-        this.descriptions = new JTextField[6];
-        this.pdfAbbreviations = new JTextField[6];
-        this.pdfDescriptions = new JTextField[6];    
+        this.abbreviations = new JTextField[ItemStates.COUNT];
+        this.descriptions = new JTextField[ItemStates.COUNT];
+        this.pdfAbbreviations = new JTextField[ItemStates.COUNT];
+        this.pdfDescriptions = new JTextField[ItemStates.COUNT];    
         this.pdfSafetySummaryDescription = new JTextField();
         this.pdfUnsatSummaryDescription = new JTextField();
-        this.resetButtons = new JButton[6];
+        this.resetButtons = new JButton[ItemStates.COUNT];
 
         // Build GUI
         this.init();
@@ -113,7 +113,7 @@ public class EditItemStatesPanel extends JPanel
             public void actionPerformed(ActionEvent evt)
             {
                 // Restores all six states and then both summary descriptions.
-                for (int i = 0; i < 6; i++)
+                for (int i = 0; i < ItemStates.COUNT; i++)
                 {
                     EditItemStatesPanel.this.reset(i);
                 }
@@ -131,7 +131,7 @@ public class EditItemStatesPanel extends JPanel
         this.add(resetAll, gbc);
 
         // State rows
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < ItemStates.COUNT; i++)
         {
             gbc = new GridBagConstraints();
             gbc.gridx = 0;
@@ -220,7 +220,7 @@ public class EditItemStatesPanel extends JPanel
         this.add(this.pdfSafetySummaryDescription, gbc);
         // State 5's reset button also restores the safety summary, which sits in that state's row
         // band.
-        this.resetButtons[5].addActionListener(new ActionListener()
+        this.resetButtons[ItemStates.SAFETY].addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
@@ -243,7 +243,7 @@ public class EditItemStatesPanel extends JPanel
         // Text field
         this.add(this.pdfUnsatSummaryDescription, gbc);
         // State 4's reset button also restores the unsat summary.
-        this.resetButtons[4].addActionListener(new ActionListener()
+        this.resetButtons[ItemStates.UNSAT].addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
@@ -263,7 +263,7 @@ public class EditItemStatesPanel extends JPanel
     public void load(ItemStates itemStates)
     {
         // Populate fields
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < ItemStates.COUNT; i++)
         {
             this.abbreviations[i].setText(itemStates.getAbbreviation(i));
             this.descriptions[i].setText(itemStates.getDescription(i));
@@ -284,7 +284,7 @@ public class EditItemStatesPanel extends JPanel
     public void save(ItemStates itemStates)
     {
         // Save changes
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < ItemStates.COUNT; i++)
         {
             // Copies back whatever the fields hold, including empty text.
             itemStates.setAbbreviation(i, this.abbreviations[i].getText());
