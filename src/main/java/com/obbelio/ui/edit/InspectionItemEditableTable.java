@@ -166,7 +166,7 @@ public class InspectionItemEditableTable extends InspectionItemTableBase impleme
 		headerLabels[0] = inaccessible;
 		header.add(Box.createHorizontalGlue());
 		header.add(inaccessible);
-		for (int i = 1; i < 6; i++) {
+		for (int i = ItemStates.VALUES_START; i < ItemStates.COUNT; i++) {
 			header.add(Box.createHorizontalStrut(5));
 			JLabel label = new JLabel();
 			headerLabels[i] = label;
@@ -244,7 +244,7 @@ public class InspectionItemEditableTable extends InspectionItemTableBase impleme
 		/**
 		 * Sets the name in the item.
 		 */
-		void setLabel() {
+		void setName() {
 			InspectionItem item = wrapper.getItem();
 			item.setName(wrapper.getText());
 			wrapper.setToolTipText(wrapper.getText());
@@ -254,21 +254,21 @@ public class InspectionItemEditableTable extends InspectionItemTableBase impleme
 		 * Changes when the document gets text added.
 		 */
 		public void insertUpdate(DocumentEvent e) {
-			setLabel();
+			setName();
 		}
 
 		/**
 		 * Changes when the document gets text removed.
 		 */
 		public void removeUpdate(DocumentEvent e) {
-			setLabel();
+			setName();
 		}
 
 		/**
 		 * Changes when the document gets text modified.
 		 */
 		public void changedUpdate(DocumentEvent e) {
-			setLabel();
+			setName();
 		}
 		
 	}
@@ -435,7 +435,7 @@ public class InspectionItemEditableTable extends InspectionItemTableBase impleme
 			// Setting the text fires LabelWrapperUpdater, so renumbering also writes the new
 			// letter into the item's label.
 			label.setText(letter);
-			InspectionItem item = (InspectionItem)label.getItem();
+			InspectionItem item = label.getItem();
 			updateEditor(item);
 		}
 	}
@@ -639,7 +639,7 @@ public class InspectionItemEditableTable extends InspectionItemTableBase impleme
 		public ItemRow(final InspectionItem pItem) {
 			super(BoxLayout.X_AXIS);
 			boolean statePositionsInitialized = itemRowStatePositions != null;
-			if (!statePositionsInitialized) itemRowStatePositions = new int[6];
+			if (!statePositionsInitialized) itemRowStatePositions = new int[ItemStates.COUNT];
 			// Create the wrappers and the buttons for the item.
 			
 			label = new LabelWrapper(pItem);
@@ -681,7 +681,7 @@ public class InspectionItemEditableTable extends InspectionItemTableBase impleme
 			if (!statePositionsInitialized) itemRowStatePositions[0] = getComponentCount();
 			add(inaccessible);
 			add(Box.createHorizontalStrut(0));
-			for (int i = 1; i < 6; i++) {
+			for (int i = ItemStates.VALUES_START; i < ItemStates.COUNT; i++) {
 				// The item's value must be non-null here. The buttons cover VALUES[1] to
 				// VALUES[5]; column 0 is the inaccessible check box.
 				JRadioButton button = new JRadioButton("", pItem.getValue().equalsIgnoreCase(ItemStates.VALUES[i]));
@@ -691,7 +691,7 @@ public class InspectionItemEditableTable extends InspectionItemTableBase impleme
 				button.setActionCommand(ItemStates.VALUES[i]);
 				button.addMouseListener(mouseListener);
 				buttonGroup.add(button);
-				if (i == 2) {
+				if (i == ItemStates.OK) {
 					button.setBackground(StandardNotesEditablePanel.LIGHT_GREEN_BACKGROUND);
 				}
 				if (!statePositionsInitialized) itemRowStatePositions[i] = getComponentCount();
@@ -738,7 +738,7 @@ public class InspectionItemEditableTable extends InspectionItemTableBase impleme
 		
 		public void itemStatesUpdated()
 		{
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < ItemStates.COUNT; i++) {
 				int pos = itemRowStatePositions[i];
 				// Pads each control to its header label's width plus 3 pixels. For example, a
 				// 40-pixel label over a 21-pixel button gives a 22-pixel strut. The width is
