@@ -155,9 +155,9 @@ public class InspectionItemEditButtons extends StandardEditButtonsPanel {
         InspectionItem pItem = self.categoryPanel.getInspectionItemTable().getSelectedItem();
         // The pane is captured before the model move so that the table moves the same row in the
         // same direction.
-        JComponent selectedItem = self.categoryPanel.getInspectionItemTable().getSelectedPane();
+        JComponent selectedPane = self.categoryPanel.getInspectionItemTable().getSelectedPane();
         self.category.moveInspectionItem(pItem, true);
-        self.categoryPanel.getInspectionItemTable().moveItemUpDown(selectedItem, true);
+        self.categoryPanel.getInspectionItemTable().moveItemUpDown(selectedPane, true);
         IQApp.instance().refresh();
       }
     });
@@ -166,9 +166,9 @@ public class InspectionItemEditButtons extends StandardEditButtonsPanel {
       @Override
       public void actionPerformed(ActionEvent e) {
         InspectionItem pItem = self.categoryPanel.getInspectionItemTable().getSelectedItem();
-        JComponent selectedItem = self.categoryPanel.getInspectionItemTable().getSelectedPane();
+        JComponent selectedPane = self.categoryPanel.getInspectionItemTable().getSelectedPane();
         self.category.moveInspectionItem(pItem, false);
-        self.categoryPanel.getInspectionItemTable().moveItemUpDown(selectedItem, false);
+        self.categoryPanel.getInspectionItemTable().moveItemUpDown(selectedPane, false);
         IQApp.instance().refresh();
       }
     });
