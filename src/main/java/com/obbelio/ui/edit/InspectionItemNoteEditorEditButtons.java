@@ -82,7 +82,7 @@ public class InspectionItemNoteEditorEditButtons extends StandardEditButtonsPane
 
         addNote.addActionListener(new ActionListener()
         {
-            public void actionPerformed(ActionEvent arg0)
+            public void actionPerformed(ActionEvent e)
             {
                 // The false flag is the only difference from Duplicate Note, which passes true to
                 // the same method.
@@ -96,7 +96,7 @@ public class InspectionItemNoteEditorEditButtons extends StandardEditButtonsPane
 
         duplicateNote.addActionListener(new ActionListener()
         {
-            public void actionPerformed(ActionEvent arg0)
+            public void actionPerformed(ActionEvent e)
             {
                 standardNotesPanel.addNote(true);
                 IQApp.instance().refresh();
@@ -105,7 +105,7 @@ public class InspectionItemNoteEditorEditButtons extends StandardEditButtonsPane
 
         moveNoteUp.addActionListener(new ActionListener()
         {
-            public void actionPerformed(ActionEvent arg0)
+            public void actionPerformed(ActionEvent e)
             {
                 // true moves the note up; Move Note Down passes false.
                 standardNotesPanel.moveNoteUpDown( true );
@@ -114,7 +114,7 @@ public class InspectionItemNoteEditorEditButtons extends StandardEditButtonsPane
         });
         moveNoteDown.addActionListener(new ActionListener()
         {
-            public void actionPerformed(ActionEvent arg0)
+            public void actionPerformed(ActionEvent e)
             {
                 standardNotesPanel.moveNoteUpDown(false);
                 IQApp.instance().refresh();
@@ -124,7 +124,7 @@ public class InspectionItemNoteEditorEditButtons extends StandardEditButtonsPane
 
         deleteNote.addActionListener(new ActionListener()
         {
-            public void actionPerformed(ActionEvent arg0)
+            public void actionPerformed(ActionEvent e)
             {
                 standardNotesPanel.deleteNote();
                 IQApp.instance().refresh();
