@@ -168,7 +168,7 @@ public class InspectionTableEditButtons extends StandardEditButtonsPanel {
           // The new tab is placed relative to the current selection. The last argument is true
           // only when the type is exactly "Category", case included.
           tabbedPane.addTabPanel(newTabDialog.getTabName(), selectedIndex,
-              newTabDialog.getTabType().equals("Category"));
+              newTabDialog.getTabType().equals(AddNewTabDialog.category));
           // Each change to the tabs is followed by an application refresh.
           IQApp.instance().refresh();
         }
