@@ -299,8 +299,8 @@ public class StandardNotesEditablePanel extends JPanel implements CheckableConta
 		// The placeholder is taken out only for a new blank note; duplicating while only the
 		// placeholder is shown makes no note, so it stays.
 		if (mNotesBox.getComponentCount() > 0) {
-			Object tempobj = mNotesBox.getComponent(0);
-			if (tempobj instanceof JLabel
+			Object firstComponent = mNotesBox.getComponent(0);
+			if (firstComponent instanceof JLabel
 					&& (!duplicate)) {
 				mNotesBox.remove(mNoNotesLabel);
 			}
@@ -310,8 +310,8 @@ public class StandardNotesEditablePanel extends JPanel implements CheckableConta
 		// A duplicate copies the selected note's tick state and text; with no selection, or no
 		// note row first in the box, duplicate creates nothing.
 		if (duplicate && mNotesBox.getComponentCount() > 0 && null != selectedNote) {
-			Object tempobj = mNotesBox.getComponent(0);
-			if (tempobj instanceof MultilineCheckBoxEditable) {
+			Object firstComponent = mNotesBox.getComponent(0);
+			if (firstComponent instanceof MultilineCheckBoxEditable) {
 				newNote = makeCheckBox(notes[index].getCheckBox().isSelected(),
 						notes[index].getLabel().getText());
 			} else {
