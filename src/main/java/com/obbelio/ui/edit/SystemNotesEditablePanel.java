@@ -118,8 +118,7 @@ public class SystemNotesEditablePanel extends JPanel implements CheckableContain
             c.gridx = 0;
             c.weighty = 0;
             c.weightx = 0;
-            // -1 equals GridBagConstraints.RELATIVE.
-            c.gridy = -1;
+            c.gridy = GridBagConstraints.RELATIVE;
             c.fill = GridBagConstraints.NONE;
             c.anchor = GridBagConstraints.WEST;
             add(systemLabel, c);
@@ -532,7 +531,7 @@ public class SystemNotesEditablePanel extends JPanel implements CheckableContain
                 new PropertyChangeListener() {
                     public void propertyChange(PropertyChangeEvent event) {
                         SystemNote note = (SystemNote) event.getSource();
-                        if (event.getPropertyName().equals("checkbox_selected")) {
+                        if (event.getPropertyName().equals(SystemStandardNotesEditablePanel.CHECKBOX_SELECTED_PROPERTY)) {
                             for (int i = 0; i < items.length; i++) {
                                 if (items[i].getNote() == note) {
                                     hightlightItem(selectedItem, false);
