@@ -112,19 +112,19 @@ public class SystemStandardNotesEditablePanel extends JPanel {
 			@Override
 			public void propertyChange(final PropertyChangeEvent pEvent) {
 				SystemNote note = (SystemNote) pEvent.getSource(); 
-				if (pEvent.getPropertyName().equals("item_moved_up")) {
+				if (pEvent.getPropertyName().equals(SystemNotesEditablePanel.ITEM_MOVED_UP_PROPERTY)) {
 					System.out.println("item up property change");
 					moveCheckBoxUpDown(true);
-				} else if (pEvent.getPropertyName().equals("item_moved_down")) {
+				} else if (pEvent.getPropertyName().equals(SystemNotesEditablePanel.ITEM_MOVED_DOWN_PROPERTY)) {
 					System.out.println("item down property change");
 					moveCheckBoxUpDown(false);
-				} else if (pEvent.getPropertyName().equals("item_added")) {
+				} else if (pEvent.getPropertyName().equals(SystemNotesEditablePanel.ITEM_ADDED_PROPERTY)) {
 					System.out.println("item added property change");
 					addCheckBoxPanel(note);
-				} else if (pEvent.getPropertyName().equals("item_removed")) {
+				} else if (pEvent.getPropertyName().equals(SystemNotesEditablePanel.ITEM_REMOVED_PROPERTY)) {
 					System.out.println("item removed property change");
 					removeCheckBoxPanel();
-				} else if (pEvent.getPropertyName().equals("item_selected")) {
+				} else if (pEvent.getPropertyName().equals(SystemNotesEditablePanel.ITEM_SELECTED_PROPERTY)) {
 					// The old selection is unhighlighted before the new one is set, and the loop
 					// stops at the first panel holding this exact note. A box pressed in another
 					// panel is no longer the selected box.
@@ -502,7 +502,7 @@ public class SystemStandardNotesEditablePanel extends JPanel {
 						{
 							public void propertyChange(final PropertyChangeEvent evt)
 							{
-								if (evt.getPropertyName().equals("text")) {
+								if (evt.getPropertyName().equals(JCheckBox.TEXT_CHANGED_PROPERTY)) {
 									mPropertyChangeSupport.firePropertyChange(evt);
 								}
 							}
