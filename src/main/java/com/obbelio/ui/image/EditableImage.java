@@ -292,16 +292,16 @@ public class EditableImage {
         buffer.setPaint(color);
 
         Polygon tmpPoly = new Polygon();
-        int i1 = (int) (len * 0.5);
-        int i2 = (int) (i1 * 0.6);
+        int headLength = (int) (len * 0.5);
+        int neckLength = (int) (headLength * 0.6);
         tmpPoly.addPoint(x, y);
-        tmpPoly.addPoint(x + xCor(i1, aDir + .5), y + yCor(i1, aDir + .5));
-        tmpPoly.addPoint(x + xCor(i2, aDir + .15), y + yCor(i2, aDir + .15));
+        tmpPoly.addPoint(x + xCor(headLength, aDir + .5), y + yCor(headLength, aDir + .5));
+        tmpPoly.addPoint(x + xCor(neckLength, aDir + .15), y + yCor(neckLength, aDir + .15));
         tmpPoly.addPoint(x + xCor(len, aDir + .1), y + yCor(len, aDir + .1));
         tmpPoly.addPoint(x + xCor((int) (len * 0.95), aDir), y + yCor((int) (len * 0.95), aDir));
         tmpPoly.addPoint(x + xCor(len, aDir - .1), y + yCor(len, aDir - .1));
-        tmpPoly.addPoint(x + xCor(i2, aDir - .15), y + yCor(i2, aDir - .15));
-        tmpPoly.addPoint(x + xCor(i1, aDir - .5), y + yCor(i1, aDir - .5));
+        tmpPoly.addPoint(x + xCor(neckLength, aDir - .15), y + yCor(neckLength, aDir - .15));
+        tmpPoly.addPoint(x + xCor(headLength, aDir - .5), y + yCor(headLength, aDir - .5));
         tmpPoly.addPoint(x, y);     // arrow
         buffer.drawPolygon(tmpPoly);
         buffer.fillPolygon(tmpPoly);
