@@ -44,11 +44,11 @@ public class ImageEditor {
         setInitialImage();
     }
 
-    public ImageEditor(NamedImage source, ImageEditor proxyEditor, int wievPortW, int wievPortH) {
+    public ImageEditor(NamedImage source, ImageEditor proxyEditor, int viewPortW, int viewPortH) {
         super();
         setProxyEditor(proxyEditor);
         _history = new ImageEditHistory(new EditableImage(source.getImage(), 0, 0));
-        _viewport = new ImageViewport(wievPortW, wievPortH);
+        _viewport = new ImageViewport(viewPortW, viewPortH);
         setInitialImage();
     }
 
