@@ -433,7 +433,7 @@ public class ImageEditorController extends JPanel {
 				_rectRotationBase = null;
 				// Resetting the scale keeps the restored image from being shown at the old preview
 				// scale. initToFitViewport then refits only when no history remains.
-				_scale = 1;
+				_scale = ScaleInit;
 				initToFitViewport();
 				_btnUndo.setEnabled(_editor.canUndo());
 				updateView();
@@ -469,7 +469,7 @@ public class ImageEditorController extends JPanel {
 							_editor.pad();
 							_scale = _editor.scale(_scale);
 							_editor.applyChanges();
-							_scale = 1; // committed, so no scale is left pending
+							_scale = ScaleInit; // committed, so no scale is left pending
 						} else {
 							_scale = _editor.scale(_scale);
 						}
@@ -729,7 +729,7 @@ public class ImageEditorController extends JPanel {
 		applyScale(true);
 	}
 	private void applyScale(boolean isUnselectBtn) {
-		if (_scale != 1.0 || isOvalFinished()) {
+		if (_scale != ScaleInit || isOvalFinished()) {
 			// if the scale button is not fully pressed, 
 			// apply current value and turn image back
 			_editor.setInitialImage();
@@ -745,7 +745,7 @@ public class ImageEditorController extends JPanel {
 			} else {
 				_scale = _editor.scale(_scale);
 			}
-			_scale = 1; // or the image will turn back on scaled size
+			_scale = ScaleInit; // or the image will turn back on scaled size
 			_editor.applyChanges();
 			_btnUndo.setEnabled(true);
 			updateView();
