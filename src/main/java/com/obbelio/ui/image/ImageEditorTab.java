@@ -348,9 +348,9 @@ public class ImageEditorTab extends JPanel implements CheckableContainer
     private Vector<NamedImage> getNamedVector(LinkedList<NameValuePair> images)
     {
         Vector<NamedImage> result = new Vector<NamedImage>();
-        for ( NameValuePair i : images ) {
-            if ( ImageManager.getImageFile(i.getName()).exists() )
-                result.add(new NamedImage(null, i.getName(), i.getValue()));
+        for ( NameValuePair image : images ) {
+            if ( ImageManager.getImageFile(image.getName()).exists() )
+                result.add(new NamedImage(null, image.getName(), image.getValue()));
         }
         return result;
     }
@@ -815,14 +815,14 @@ public class ImageEditorTab extends JPanel implements CheckableContainer
                 panelCategory.add(new JLabel());
             }
 
-            ThumbNail thumbnail2 = createLocationThumbnail(0, ImageType.CATEGORY);
-            thumbnail2.updateIcon(ss.scaled(55), ss.scaled(40));
-            categoryThumbs.add(thumbnail2);
-            panelCategory.add(thumbnail2);
-            ThumbNail thumbnail3 = createLocationThumbnail(1, ImageType.CATEGORY);
-            thumbnail3.updateIcon(ss.scaled(55), ss.scaled(40));
-            categoryThumbs.add(thumbnail3);
-            panelCategory.add(thumbnail3);
+            ThumbNail firstThumbnail = createLocationThumbnail(0, ImageType.CATEGORY);
+            firstThumbnail.updateIcon(ss.scaled(55), ss.scaled(40));
+            categoryThumbs.add(firstThumbnail);
+            panelCategory.add(firstThumbnail);
+            ThumbNail secondThumbnail = createLocationThumbnail(1, ImageType.CATEGORY);
+            secondThumbnail.updateIcon(ss.scaled(55), ss.scaled(40));
+            categoryThumbs.add(secondThumbnail);
+            panelCategory.add(secondThumbnail);
 
             if ( imagesNumber >= 3 ) {
                 ThumbNail additionalThumbnail = createLocationThumbnail(2, ImageType.CATEGORY);
