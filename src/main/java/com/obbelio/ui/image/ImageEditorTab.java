@@ -2,6 +2,7 @@ package com.obbelio.ui.image;
 
 import com.obbelio.data.FopUtils;
 import com.obbelio.data.ImageManager;
+import com.obbelio.data.InspectionConstants;
 import com.obbelio.data.NameValuePair;
 import com.obbelio.data.NamedImage;
 import com.obbelio.data.SettingsStorage;
@@ -884,13 +885,13 @@ public class ImageEditorTab extends JPanel implements CheckableContainer
         if ( showLastAppendix ) {
             selected = size > 0 ? (size-1) / 6 : 0;
         }
-        if ( selected < 0 || selected >= 10 || selected * 6 >= size )
+        if ( selected < 0 || selected >= InspectionConstants.MAX_APPENDIX_NUMBER || selected * 6 >= size )
             selected = 0;
 
         Vector<String> items = new Vector<String>();
         // One entry per started page of 6, at least one, at most 10. For example, 13 images gives
         // 3 pages, and 0 or 6 images gives 1.
-        for ( int i = 1; i <= 10; i++ ) {
+        for ( int i = 1; i <= InspectionConstants.MAX_APPENDIX_NUMBER; i++ ) {
             items.add("Appendix #" + Integer.toString(i));
             if ( i * 6 >= size || size == 0 )
                 break;
