@@ -292,9 +292,9 @@ public class HyperTextPane extends JTextPane implements MouseListener, OneTimeTo
 	 */
 	@Override
 	public void setText(String textWithLinks) {
-        boolean b = isEditable();
-        // Editing is forced on while text and links are applied; b restores the old state at the
-        // end.
+        boolean wasEditable = isEditable();
+        // Editing is forced on while text and links are applied; wasEditable restores the old
+        // state at the end.
         setEditable(true);
         // The new kit copies properties and listeners from the document being replaced.
         HyperEditorKit hyperEditorKit = new HyperEditorKit((HyperStyledDocument) getDocument());
@@ -329,7 +329,7 @@ public class HyperTextPane extends JTextPane implements MouseListener, OneTimeTo
             new AddLinkAction().actionPerformed(new ActionEvent(this, 0, m.link));
         }
 
-        setEditable(b);
+        setEditable(wasEditable);
 
         if (textWithLinks.isEmpty()) {
             ((HyperStyledDocument)getDocument()).fireEmptyTextUpdate();
