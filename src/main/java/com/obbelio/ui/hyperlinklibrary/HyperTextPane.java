@@ -609,8 +609,7 @@ public class HyperTextPane extends JTextPane implements MouseListener, OneTimeTo
 	public boolean getScrollableTracksViewportWidth() {
         // Without wrapping, the pane follows the viewport width only while its preferred width
         // fits the parent; otherwise it keeps its width. A parent is required.
-        boolean tracks = wrapLines ? super.getScrollableTracksViewportWidth() : getUI().getPreferredSize(this).width <= getParent().getSize().width;
-        return tracks;
+        return wrapLines ? super.getScrollableTracksViewportWidth() : getUI().getPreferredSize(this).width <= getParent().getSize().width;
     }
 
 	@Override

@@ -564,8 +564,7 @@ public class HyperlinkLibraryDialog extends DefaultIQDialog {
         String hyperlinksFile = FileManager.resourcesDir().resolve(RESOURCES_HYPERLINKS_XML).toString();
         try {
             // Use xml library to read the xml file.
-            ItemTableData itemTableData = XmlServices.loadContactsData(hyperlinksFile);
-            return itemTableData;
+            return XmlServices.loadContactsData(hyperlinksFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
