@@ -7,6 +7,6 @@ import javax.swing.JToolTip;
  * already satisfies that method.
  */
 public interface OneTimeTooltip {
-    void showOneTimeTooltip(String id);
+    void showOneTimeTooltip(String message);
     JToolTip createToolTip();
 }
