@@ -2,6 +2,7 @@ package com.obbelio.ui.image;
 
 import com.obbelio.data.FopUtils;
 import com.obbelio.data.ImageManager;
+import com.obbelio.data.InspectionConstants;
 import com.obbelio.data.NameValuePair;
 import com.obbelio.data.NamedImage;
 import com.obbelio.data.SettingsStorage;
@@ -348,9 +349,9 @@ public class ImageEditorTab extends JPanel implements CheckableContainer
     private Vector<NamedImage> getNamedVector(LinkedList<NameValuePair> images)
     {
         Vector<NamedImage> result = new Vector<NamedImage>();
-        for ( NameValuePair i : images ) {
-            if ( ImageManager.getImageFile(i.getName()).exists() )
-                result.add(new NamedImage(null, i.getName(), i.getValue()));
+        for ( NameValuePair image : images ) {
+            if ( ImageManager.getImageFile(image.getName()).exists() )
+                result.add(new NamedImage(null, image.getName(), image.getValue()));
         }
         return result;
     }
@@ -815,14 +816,14 @@ public class ImageEditorTab extends JPanel implements CheckableContainer
                 panelCategory.add(new JLabel());
             }
 
-            ThumbNail thumbnail2 = createLocationThumbnail(0, ImageType.CATEGORY);
-            thumbnail2.updateIcon(ss.scaled(55), ss.scaled(40));
-            categoryThumbs.add(thumbnail2);
-            panelCategory.add(thumbnail2);
-            ThumbNail thumbnail3 = createLocationThumbnail(1, ImageType.CATEGORY);
-            thumbnail3.updateIcon(ss.scaled(55), ss.scaled(40));
-            categoryThumbs.add(thumbnail3);
-            panelCategory.add(thumbnail3);
+            ThumbNail firstThumbnail = createLocationThumbnail(0, ImageType.CATEGORY);
+            firstThumbnail.updateIcon(ss.scaled(55), ss.scaled(40));
+            categoryThumbs.add(firstThumbnail);
+            panelCategory.add(firstThumbnail);
+            ThumbNail secondThumbnail = createLocationThumbnail(1, ImageType.CATEGORY);
+            secondThumbnail.updateIcon(ss.scaled(55), ss.scaled(40));
+            categoryThumbs.add(secondThumbnail);
+            panelCategory.add(secondThumbnail);
 
             if ( imagesNumber >= 3 ) {
                 ThumbNail additionalThumbnail = createLocationThumbnail(2, ImageType.CATEGORY);
@@ -884,13 +885,13 @@ public class ImageEditorTab extends JPanel implements CheckableContainer
         if ( showLastAppendix ) {
             selected = size > 0 ? (size-1) / 6 : 0;
         }
-        if ( selected < 0 || selected >= 10 || selected * 6 >= size )
+        if ( selected < 0 || selected >= InspectionConstants.MAX_APPENDIX_NUMBER || selected * 6 >= size )
             selected = 0;
 
         Vector<String> items = new Vector<String>();
         // One entry per started page of 6, at least one, at most 10. For example, 13 images gives
         // 3 pages, and 0 or 6 images gives 1.
-        for ( int i = 1; i <= 10; i++ ) {
+        for ( int i = 1; i <= InspectionConstants.MAX_APPENDIX_NUMBER; i++ ) {
             items.add("Appendix #" + Integer.toString(i));
             if ( i * 6 >= size || size == 0 )
                 break;
