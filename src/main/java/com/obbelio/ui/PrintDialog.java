@@ -723,8 +723,8 @@ public class PrintDialog extends JDialog {
   private void updateSignedContractPdfLabel() {
     if (chosenSignedContractFiles != null) {
       attachSignedContractPDFLabel.setText(trimFilePaths(chosenSignedContractFiles));
-      attachSignedContractPDFLabel.setToolTipText(String.join(", ",
-              Arrays.stream(chosenSignedContractFiles).map(File::getAbsolutePath).collect(Collectors.joining(", "))));
+      attachSignedContractPDFLabel.setToolTipText(
+              Arrays.stream(chosenSignedContractFiles).map(File::getAbsolutePath).collect(Collectors.joining(", ")));
     }
   }
 
