@@ -1,5 +1,7 @@
 package com.obbelio.ui;
 
+import com.obbelio.utils.StringUtils;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -173,7 +175,7 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
                     mChoiceButtonGroup.add(button);
                 }
                 else
-                    button = new JCheckBox(mChoices[i], (pDefaultChoice != null && (", " + pDefaultChoice + ", ").indexOf(", " + pChoices[i] + ", ") > -1));
+                    button = new JCheckBox(mChoices[i], StringUtils.isEntryOf(pChoices[i], pDefaultChoice));
 
                 /* Add checkbox to panel and maintain list of buttons */
                 mButtons.add(button);
@@ -220,7 +222,7 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
                     mChoiceButtonGroup.add(button);
                 }
                 else
-                    button = new JCheckBox(mChoices[i], (pDefaultChoice != null && (", " + pDefaultChoice + ", ").indexOf(", " + mChoices[i] + ", ") > -1));
+                    button = new JCheckBox(mChoices[i], StringUtils.isEntryOf(mChoices[i], pDefaultChoice));
 
                 /* Add checkbox to panel and maintain list of buttons */
                 mButtons.add(button);
@@ -241,7 +243,7 @@ public class ChoiceDialogNew extends DefaultOkCancelDialog
                     mChoiceButtonGroup.add(button);
                 }
                 else
-                    button = new JCheckBox(mChoices[10 + i], (pDefaultChoice != null && (", " + pDefaultChoice + ", ").indexOf(", " + mChoices[10 + i] + ", ") > -1));
+                    button = new JCheckBox(mChoices[10 + i], StringUtils.isEntryOf(mChoices[10 + i], pDefaultChoice));
 
                 /* Add checkbox to panel and maintain list of buttons */
                 mButtons.add(button);

@@ -1,5 +1,7 @@
 package com.obbelio.ui;
 
+import com.obbelio.utils.StringUtils;
+
 import java.awt.BorderLayout;
 import java.awt.Insets;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ public class OneColumnChoicePanel extends JPanel {
             } else {
                 // A check box starts selected when its text is one of the ", "-separated entries
                 // of pDefaultChoice. For example, "Apple, Pear" selects "Pear" but not "Pea".
-                choiceButton = new JCheckBox(pChoices[i], (pDefaultChoice != null) && ((", " + pDefaultChoice + ", ").indexOf(", " + pChoices[i] + ", ") > -1));
+                choiceButton = new JCheckBox(pChoices[i], StringUtils.isEntryOf(pChoices[i], pDefaultChoice));
             }
             mButtons.add(choiceButton);
             mButtonPanel.add(choiceButton);

@@ -16,6 +16,14 @@ public class StringUtils {
     }
 
     /**
+     * Whether entry is one of the ", "-separated entries of list: "Apple, Pear" holds "Pear" but
+     * not "Pea". A null list holds nothing.
+     */
+    public static boolean isEntryOf(String entry, String list) {
+        return list != null && (", " + list + ", ").indexOf(", " + entry + ", ") > -1;
+    }
+
+    /**
      * Keeps the first lines + 1 lines: "a\nb\nc" with 1 gives "a\nb".
      */
     public static String trimLines(String text, int lines) {
