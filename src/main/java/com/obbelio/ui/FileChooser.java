@@ -79,8 +79,7 @@ public class FileChooser {
       // Show the dialog
       if (chooser.showSaveDialog(IQApp.instance()) == JFileChooser.APPROVE_OPTION) {
          approved = true;
-         // A typed path keeps its folder; a bare name is taken in the dialog's current directory.
-         File selected = chooser.getCurrentDirectory().toPath().resolve(chooser.getSelectedFile().toPath()).toFile();
+         File selected = getChosenFile(chooser);
          String dir = selected.getParent();
          String name = selected.getName();
          // The check is case-sensitive: with extension ".xyz", "a.XYZ" becomes "a.XYZ.xyz".
@@ -110,8 +109,7 @@ public class FileChooser {
       JFileChooser chooser = getFileChooser();
       if (chooser.showOpenDialog(IQApp.instance()) == JFileChooser.APPROVE_OPTION) {
          approved = true;
-         // A typed path keeps its folder; a bare name is taken in the dialog's current directory.
-         mFile = chooser.getCurrentDirectory().toPath().resolve(chooser.getSelectedFile().toPath()).toFile();
+         mFile = getChosenFile(chooser);
          try {
             mFile = mFile.getCanonicalFile();
          } catch (IOException pException) {
@@ -151,5 +149,13 @@ public class FileChooser {
          }
       });
       return chooser;
+   }
+
+   /**
+    * The chosen file: a typed path keeps its folder; a bare name is taken in the dialog's current
+    * directory.
+    */
+   private static File getChosenFile(JFileChooser chooser) {
+      return chooser.getCurrentDirectory().toPath().resolve(chooser.getSelectedFile().toPath()).toFile();
    }
 }
