@@ -68,6 +68,8 @@ class HyperlinkTest {
         TestApp.waitFor(() -> note.getText().equals("Test for (radon)[https://example.org/radon] here"));
 
         popupAt(note, "radon");
+        // Remove acts on the focused text component, which the popup asks to be the note.
+        TestApp.waitFor(note::isFocusOwner);
         TestApp.clickLater("Remove Hyperlink");
         TestApp.waitFor(() -> note.getText().equals("Test for radon here"));
     }
